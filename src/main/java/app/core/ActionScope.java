@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Renaming a constant changes its name() string and what valueOf accepts.
+ */
+public enum ActionScope {
+    ITEM,
+    GLOBAL;
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Single constant. The trailing comma is legal Java.
+ */
+public enum DownloadKind {
+    Download,
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.weltavio.androget.extension.Message;
+
+/**
+ * Binder interface, so both calls can throw RemoteException across processes.
+ */
+public interface ExtensionInterface extends IInterface
+{
+    void execute(Message param1) throws RemoteException;
+    boolean isSupported(Message param1) throws RemoteException;
+}

@@ -1,0 +1,14 @@
+package app.core;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+/**
+ * Delegates intent creation to the static IntentFactory.createIntent.
+ */
+class IntentFactory2 extends LauncherIntentFactory {
+	@Override
+	public Intent createIntent(ComponentName comp) {
+			return IntentFactory.createIntent(comp);
+	}
+}

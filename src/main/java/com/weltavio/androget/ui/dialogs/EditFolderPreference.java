@@ -1,0 +1,125 @@
+package com.weltavio.androget.ui.dialogs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.weltavio.androget.model.DownloadManager;
+import com.weltavio.gandrogetpro.R;
+
+import app.core.FolderPickerClickListener;
+
+import java.io.File;
+
+/**
+ * Stores the folder under "df" and the no-separator flag under "nosep", both in the default
+ * SharedPreferences.
+ */
+public class EditFolderPreference extends EditTextPreference {
+
+	View dialogView;
+	public EditText folderInput;
+	public CheckBox noSeparatorCheckBox;
+	public Context context;
+	String placeholder = "";
+
+	View.OnClickListener browseClickListener = new FolderPickerClickListener(
+			this);
+	
+	public EditFolderPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setPersistent(true);
+		setDialogLayoutResource(R.layout.pref_download_folder);
+	}
+
+	public EditFolderPreference(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+	}
+
+	@Override
+	protected void onBindDialogView(View view) {
+		super.onBindDialogView(view);
+
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(context);
+
+		dialogView = view;
+
+		folderInput = ((EditText) dialogView.findViewById(android.R.id.edit));
+		// The fallback reads DownloadManager.getInstance(), so the manager must already exist when
+		// this dialog opens.
+		folderInput.setText(prefs.getString("df", DownloadManager.getInstance().settings.downloadDir));
+
+		ImageButton btn = ((ImageButton) dialogView
+				.findViewById(R.id.btnBrowse));
+
+		btn.setOnClickListener(browseClickListener);
+
+		noSeparatorCheckBox = (CheckBox) dialogView.findViewById(R.id.chkNoSep);
+		noSeparatorCheckBox.setChecked(prefs.getBoolean("nosep", DownloadManager.getInstance().settings.noSeparator));
+		
+		if(Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD_MR1){
+			noSeparatorCheckBox.setTextColor(Color.WHITE);
+			noSeparatorCheckBox.setTextColor(0xffffffff);
+		}		
+	}
+
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+			if(positiveResult){
+				String newPath = folderInput.getText().toString();
+				boolean noSep = noSeparatorCheckBox.isChecked();
+				File prospectiveFolder = new File(newPath);
+
+				// A path is saved only if it already exists as a readable, writable directory. It
+				// is never created here, and an invalid path leaves both stored values unchanged.
+				if (prospectiveFolder.exists()
+						&& prospectiveFolder.isDirectory()
+						&& prospectiveFolder.canRead()
+						&& prospectiveFolder.canWrite()) {
+					PreferenceManager
+							.getDefaultSharedPreferences(context)
+							.edit()
+							.putString("df",newPath)
+							.putBoolean("nosep", noSep).commit();
+				} else {
+					Toast.makeText(context, R.string.toast_invalid_folder, Toast.LENGTH_SHORT).show();			
+				}				
+			}
+
+		super.onDialogClosed(positiveResult);
+	}
+
+	
+	@Override
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+
+		// Writes into folderInput and noSeparatorCheckBox, which onBindDialogView assigns. When
+		// not restoring, the default path is stored and "nosep" is reset to false.
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(
+				context);
+		if (restoreValue) {
+			folderInput.setText(p.getString("df", DownloadManager.getInstance().settings.downloadDir));
+			noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
+					
+		} else {
+			folderInput.setText(String.valueOf(defaultValue));
+			noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
+			p.edit().putString("df", String.valueOf(defaultValue))
+					.putBoolean("nosep", false)
+					.commit();
+		}
+	}
+}
