@@ -33,7 +33,7 @@ class AddDownloadOkListener implements DialogInterface.OnClickListener {
 				if (this.dialog.fromExternal)
 					this.dialog.resolveAndAdd(url, startRadio.isChecked(), queueRadio.isChecked());
 				else {
-					if (DownloadManager.getInstance().settings.extrasEnabled) {
+					if (DownloadManager.getInstance().settings.extensionEnabled) {
 						// When an extension takes the URL, the chooser is shown and no download is
 						// added here.
 						if (ExtensionMaster.dispatchItem(this.dialog.context, url))

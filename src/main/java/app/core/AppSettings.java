@@ -31,6 +31,7 @@ public class AppSettings {
     public boolean extensionEnabled = true;
     public boolean noSeparator = false;
     public boolean firstLoad = true;
+    public boolean startupChecksEnabled = true;
 
     public AppSettings(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -33,7 +33,7 @@ class ChecksumVerifyTask implements Runnable {
 			Thread.sleep(100);
 			String file = owner.owner.details.downloadManager.getFilePathOf(owner.owner.details.downloadId);
 			String hash = hashInput.getText().toString();
-			HashComputer hasher = null;
+			HashVerifier hasher = null;
 			// Position 0 selects MD5 and position 1 SHA-1. Any other position falls back to MD5.
 			if (algorithmSpinner.getSelectedItemPosition() == 0)
 				hasher = new Md5Hasher();

@@ -76,7 +76,7 @@ public class DownloadDetailsDialog {
 		else if (status == 992) {
 			// Checksums are computed only for finished downloads, with extras enabled and the
 			// "checksum" preference on (default true).
-			if (downloadManager.settings.extrasEnabled) {
+			if (downloadManager.settings.extensionEnabled) {
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 				boolean comp = sharedPrefs.getBoolean("checksum", true);
 				if (comp)

@@ -170,7 +170,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 		this.sectionCounts = new HashMap();
 		
 		// 877 groups by status, 879 by size; anything else by initial
-		switch (this.downloadManager.settings.groupMode) {
+		switch (this.downloadManager.settings.skinWidth) {
 			case 877:
 				// In the three listed categories, status grouping falls through; the 879 branch is
 				// then skipped because the mode is 877, so these categories group by initial.
@@ -190,7 +190,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 					break;
 				}
 			case 879:
-				if(this.downloadManager.settings.groupMode != 877) {
+				if(this.downloadManager.settings.skinWidth != 877) {
 					// With no downloads, no size sections are created; otherwise all five appear,
 					// even with a count of zero.
 					if(this.ids.size() == 0)
@@ -393,7 +393,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 			String sectionTitle = null;
 			
 			// This mapping must match the grouping in buildSections.
-			switch (this.downloadManager.settings.groupMode) {
+			switch (this.downloadManager.settings.skinWidth) {
 				case 877:
 					if(this.categoryId != 9324L
 							&& this.categoryId != 10656L
@@ -402,7 +402,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 						break;
 					}
 				case 879:
-					if(this.downloadManager.settings.groupMode != 877) {
+					if(this.downloadManager.settings.skinWidth != 877) {
 						float size = this.downloadManager.getSizeOf(downloadId) / 1024 / 1024;
 
 						if(RangeUtils.isInRange(size, 0, 1))
@@ -453,7 +453,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 			
 			String sectionTitle = null;
 			
-			switch (this.downloadManager.settings.groupMode) {
+			switch (this.downloadManager.settings.skinWidth) {
 				case 877:
 					if(this.categoryId != 9324L
 							&& this.categoryId != 10656L
@@ -462,7 +462,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 						break;
 					}
 				case 879: 
-					if(this.downloadManager.settings.groupMode != 877) {
+					if(this.downloadManager.settings.skinWidth != 877) {
 						float size = this.downloadManager.getSizeOf(downloadId) / 1024 / 1024;
 
 						if(RangeUtils.isInRange(size, 0, 1))

@@ -67,7 +67,7 @@ public abstract class ExtensionStub extends Binder implements ExtensionInterface
     /**
      * Must match the descriptor the caller writes, or enforceInterface rejects the call.
      */
-    private static final String DESCRIPTOR = "com.exampledev.androget.extension.IExtensionService";
+    static final String DESCRIPTOR = "com.exampledev.androget.extension.IExtensionService";
 
     public ExtensionStub() {
     }

@@ -9,5 +9,7 @@ interface IntentFactory
     /**
      * Builds an Intent for the given component.
      */
-    Intent createIntent(ComponentName cn);
+    static Intent createIntent(ComponentName cn) {
+        return Intent.makeMainActivity(cn);
+    }
 }

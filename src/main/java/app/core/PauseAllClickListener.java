@@ -24,8 +24,8 @@ public class PauseAllClickListener implements DialogInterface.OnClickListener {
 			if (this.item.getItemId() == R.id.mnu_pause_all_downloads)
 				Manager.getDownloadManager(this.activity).pauseAllActive();
 			else {
-				Manager.getDownloadManager(this.activity).deleteAllFinished();
-				this.activity.refresh();
+				Manager.getDownloadManager(this.activity).deleteFinishedRecords();
+				this.activity.refreshContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -75,7 +75,7 @@ public class ServiceConnector implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		this.remoteService = ExtensionInterface.Stub.asInterface(service);
+		this.remoteService = ExtensionStub.asInterface(service);
 	}
 
 	@Override

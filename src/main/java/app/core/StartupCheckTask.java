@@ -17,9 +17,9 @@ class StartupCheckTask implements Runnable {
 		// Nothing here runs unless startup checks are enabled in settings.
 		if (Manager.getDownloadManager(this.owner.owner.activity).settings.startupChecksEnabled) {
 			if (!this.owner.owner.activity.delayedTaskSuppressed) {
-				// delayedTask is posted twice, at 500 ms and 2300 ms, unless suppressed.
-				this.owner.owner.activity.handler.postDelayed(this.owner.owner.activity.delayedTask, 500);
-				this.owner.owner.activity.handler.postDelayed(this.owner.owner.activity.delayedTask, 2300);
+				// refreshTask is posted twice, at 500 ms and 2300 ms, unless suppressed.
+				this.owner.owner.activity.handler.postDelayed(this.owner.owner.activity.refreshTask, 500);
+				this.owner.owner.activity.handler.postDelayed(this.owner.owner.activity.refreshTask, 2300);
 			}
 
 			try {

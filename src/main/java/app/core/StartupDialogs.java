@@ -60,7 +60,7 @@ public class StartupDialogs {
 
         String html = "<ul>\n";
         // Items are inserted into the HTML unescaped, so any markup in them is rendered.
-        for (String feature : AndroGET.whatsNewItems) {
+        for (String feature : AndroGET.CHANGES) {
             html += "<li>" + feature + "</li>\n";
         }
         html += "</ul>\n";

@@ -119,7 +119,7 @@ public class AndroGETService extends Service implements IUIUpdater
 	{
 		try
 		{
-			if (downloadManager.settings.notificationsEnabled && downloadManager.settings.serviceNotificationEnabled)
+			if (downloadManager.settings.notifyOnStart && downloadManager.settings.notifyOnProgress)
 			{
 				if (watchTimer == null)
 				{
@@ -228,21 +228,21 @@ public class AndroGETService extends Service implements IUIUpdater
 		
 		// The status broadcast above is always sent; notifications are extra and depend on
 		// settings.
-		if (downloadManager.settings.notificationsEnabled)
+		if (downloadManager.settings.notifyOnStart)
 		{
 			int status = downloadManager.getStatusOf(downloadId);
 
 			// 989 = error, 992 = finished
 			if (status == 989)
 			{
-				if (downloadManager.settings.notifyOnError)
+				if (downloadManager.settings.notifyOnFailure)
 				{
 					showNotification(downloadId);
 				}
 			}
 			else if (status == 992)
 			{
-				if (downloadManager.settings.notifyOnFinish)
+				if (downloadManager.settings.notifyOnComplete)
 				{
 					showNotification(downloadId);
 				}
@@ -328,7 +328,7 @@ public class AndroGETService extends Service implements IUIUpdater
 			// Three cases: notifications off stops the timer and clears everything; service
 			// notification on restarts the timer; otherwise the timer stops and only the service
 			// notification is removed.
-			if( this.downloadManager.settings.notificationsEnabled == false )
+			if( this.downloadManager.settings.notifyOnStart == false )
 			{
 				// cancelAll comes first, so notifications are cleared even if watchTimer is null
 				// and the timer calls throw.
@@ -338,7 +338,7 @@ public class AndroGETService extends Service implements IUIUpdater
 				watchTimer.purge();
 				watchTimer = null;
 			}
-			else if( this.downloadManager.settings.serviceNotificationEnabled == true)
+			else if( this.downloadManager.settings.notifyOnProgress == true)
 			{
 				if( watchTimer == null )
 					watchTimer = new Timer("NotifWatcher", true);

@@ -54,6 +54,7 @@ public class Manager extends SlidingFragmentActivity
 	public boolean isTablet = false;
 	boolean isVisible = false;
 	public Runnable refreshTask = new ManagerRefreshTask(this);
+	public boolean delayedTaskSuppressed = false;
 	/**
 	 * Read by the service's "ka" action to close the app.
 	 */
@@ -181,7 +182,7 @@ public class Manager extends SlidingFragmentActivity
 					toggle();
 				break;
 			case R.id.mnu_add_url_downloads:
-				(new AddDownloadDialog(this.context)).show2();
+				(new AddDownloadDialog(this.context)).show();
 				break;
 			case R.id.mnu_pause_all_downloads:
 				// With no matching downloads there is nothing to confirm, so no dialog is shown.
@@ -250,6 +251,19 @@ public class Manager extends SlidingFragmentActivity
 		}
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Runs once AndroGETService exists: shows the content list.
+	 */
+	public void initialize(Bundle savedInstanceState)
+	{
+		restoreContent(savedInstanceState);
+	}
+
+	public void onEulaDeclined()
+	{
+		exitApp();
 	}
 
 	/**

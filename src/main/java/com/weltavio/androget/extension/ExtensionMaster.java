@@ -167,7 +167,7 @@ public class ExtensionMaster extends Service {
                 String url = b.getString("url");
                 String filename = b.getString("filename");
 
-                Manager.instance.addDownload(url, filename, true);
+                Manager.instance.showMessage(url, filename, true);
             }
         } catch (Exception e) {
         }

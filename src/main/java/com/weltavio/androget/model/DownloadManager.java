@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Singleton wrapper around the native engine loaded from "ADG". It also forwards engine callbacks
+ * Singleton wrapper around the download engine (DownloadEngine). It also forwards engine callbacks
  * to one UI listener.
  */
 public class DownloadManager implements IUIUpdater {
@@ -20,12 +20,7 @@ public class DownloadManager implements IUIUpdater {
 	private Context context;
 	private IUIUpdater listener;
 	public final int initialValue = 0;
-
-	static {
-			// Runs at class load, so the library is present before any native method below can be
-			// called.
-			System.loadLibrary("ADG");
-	};
+	private final DownloadEngine engine = new DownloadEngine(this);
 
 	/**
 	 * The native engine is initialised only once a listener exists. Without one,
@@ -134,21 +129,31 @@ public class DownloadManager implements IUIUpdater {
 		return result;
 	}
 
-	private native void nativeInit(int sortBy, int ioMode, int connectionCount,
+	private void nativeInit(int sortBy, int ioMode, int connectionCount,
 			int ioBufferSizeKb, String proxyAddress, int proxyPort,
 			int segmentCount, int retryTimes, boolean notifyOnStart,
 			boolean notifyOnConnect, boolean notifyOnFailure,
 			boolean notifyOnComplete, String tempPath, String outputPath,
-			String historyPath, boolean suspendSeparatorCreation);
+			String historyPath, boolean suspendSeparatorCreation) {
+		engine.init(sortBy, ioMode, connectionCount, ioBufferSizeKb, proxyAddress, proxyPort,
+				segmentCount, retryTimes, notifyOnStart, notifyOnConnect, notifyOnFailure,
+				notifyOnComplete, tempPath, outputPath, historyPath, suspendSeparatorCreation);
+	}
 
-	private native void _nativeSetSettings(int ioMode, int connectionCount,
+	private void _nativeSetSettings(int ioMode, int connectionCount,
 			int ioBufferSizeKb, String proxyAddress, int proxyPort,
 			int segmentCount, int retryCount, boolean notifyOnStart,
 			boolean notifyOnConnect, boolean notifyOnFailure,
 			boolean notifyOnComplete, String tempPath, String outputPath,
-			String historyPath, boolean suspendSeparatorCreation);
+			String historyPath, boolean suspendSeparatorCreation) {
+		engine.setSettings(ioMode, connectionCount, ioBufferSizeKb, proxyAddress, proxyPort,
+				segmentCount, retryCount, notifyOnStart, notifyOnConnect, notifyOnFailure,
+				notifyOnComplete, tempPath, outputPath, suspendSeparatorCreation);
+	}
 
-	private native void _sortDownloads(int field, int order);
+	private void _sortDownloads(int field, int order) {
+		engine.sort(field, order);
+	}
 
 	/*
 	 * 
@@ -219,34 +224,34 @@ public class DownloadManager implements IUIUpdater {
 	/*
 	 * 
 	 * /******************************************************************
-	 * Wrapper Zone Conains wrappers for native functions
+	 * Wrapper Zone Conains wrappers for the engine's functions
 	 */
 ///*****************************************************************//////
 
-	public native synchronized int addNewDownloadFrom(String url, String cookies);
-	public native synchronized int addNewDownloadWithAuthFrom(String url, String cookies, String login, String password);
+	public synchronized int addNewDownloadFrom(String url, String cookies) { return engine.add(url, cookies, null, null); }
+	public synchronized int addNewDownloadWithAuthFrom(String url, String cookies, String login, String password) { return engine.add(url, cookies, login, password); }
 
-	public native synchronized boolean startDownload(int downloadID);
-	public native synchronized boolean pauseDownload(int downloadID);
-	public native synchronized boolean resumeDownload(int downloadID);
-	public native synchronized boolean queueDownload(int downloadID);
-	public native synchronized boolean retryDownload(int downloadID);
-	public native synchronized boolean deleteRecordOf(int downloadID);
+	public synchronized boolean startDownload(int downloadID) { return engine.start(downloadID); }
+	public synchronized boolean pauseDownload(int downloadID) { return engine.pause(downloadID); }
+	public synchronized boolean resumeDownload(int downloadID) { return engine.resume(downloadID); }
+	public synchronized boolean queueDownload(int downloadID) { return engine.queue(downloadID); }
+	public synchronized boolean retryDownload(int downloadID) { return engine.retry(downloadID); }
+	public synchronized boolean deleteRecordOf(int downloadID) { return engine.delete(downloadID); }
 	
-	public native synchronized int getStatusOf(int downloadID);
-	public native String getStatusMessageOf(int downloadID);
-	public native synchronized float getPercentOf(int downloadID);
-	public native String getFileTempPathOf(int downloadID); 
-	public native long getSizeOf(int downloadID);
-	public native String getNameOf(int downloadID);
-	public native String getUrlOf(int downloadID);
-	public native String getFilePathOf(int downloadID);
-	public native int getFileTypeOf(int downloadID);
-	public native synchronized long getSpeedOf(int downloadID);
-	public native synchronized boolean isRunning(int downloadID);
-	public native synchronized int[] getAllDownloads();
-	public native synchronized int[] getDownloadsOfStatus(int status);
-	public native synchronized int[] getDownloadsOfType(int type);
+	public synchronized int getStatusOf(int downloadID) { return engine.getStatus(downloadID); }
+	public String getStatusMessageOf(int downloadID) { return engine.getMessage(downloadID); }
+	public synchronized float getPercentOf(int downloadID) { return engine.getPercent(downloadID); }
+	public String getFileTempPathOf(int downloadID) { return engine.getTempPath(downloadID); }
+	public long getSizeOf(int downloadID) { return engine.getSize(downloadID); }
+	public String getNameOf(int downloadID) { return engine.getName(downloadID); }
+	public String getUrlOf(int downloadID) { return engine.getUrl(downloadID); }
+	public String getFilePathOf(int downloadID) { return engine.getPath(downloadID); }
+	public int getFileTypeOf(int downloadID) { return engine.getType(downloadID); }
+	public synchronized long getSpeedOf(int downloadID) { return engine.getSpeed(downloadID); }
+	public synchronized boolean isRunning(int downloadID) { return engine.getStatus(downloadID) == 987; }
+	public synchronized int[] getAllDownloads() { return engine.ids(-1, -1); }
+	public synchronized int[] getDownloadsOfStatus(int status) { return engine.ids(status, -1); }
+	public synchronized int[] getDownloadsOfType(int type) { return engine.ids(-1, type); }
 
 	/**
 	 * Any code not listed, including 994, falls back to st_unknown.

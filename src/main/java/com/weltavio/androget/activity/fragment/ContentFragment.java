@@ -184,7 +184,7 @@ public class ContentFragment extends SherlockListFragment implements
 
         if (mActivity instanceof Manager) {
             Manager main = (Manager) getActivity();
-            main.showDownloadMenu((int) downloadID);
+            main.startSelectionMode((int) downloadID);
         }
 
         return true;

@@ -30,7 +30,7 @@ public class SideMenu extends SherlockListFragment implements
         if (getActivity() instanceof Manager) {
             Manager main = (Manager) getActivity();
             main.refreshContent();
-            main.setContentTitle(currentContentName);
+            main.updateSubtitle(currentContentName);
             main.showContent();
         }
     }
