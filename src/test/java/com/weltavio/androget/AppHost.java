@@ -120,6 +120,19 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until condition holds, for at most ten seconds. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return true;
+	}
+
 	/** Installs the stand-in extension as Android would: its package, and its binder on bind. */
 	public static void installSampleExtension() {
 		PackageInfo info = new PackageInfo();
@@ -134,6 +147,14 @@ public class AppHost {
 		ComponentName component = new ComponentName(info.packageName, SampleExtensionService.class.getName());
 		shadowOf(app()).setComponentNameAndServiceForBindService(component,
 				Robolectric.buildService(SampleExtensionService.class).create().get().onBind(new Intent()));
+	}
+
+	/** The action bar's action mode (a long-press's actions), or null. */
+	public android.view.ActionMode actionMode() throws Exception {
+		Object bar = this.manager.getActionBar();
+		Field field = bar.getClass().getDeclaredField("mActionMode");
+		field.setAccessible(true);
+		return (android.view.ActionMode) field.get(bar);
 	}
 
 	/** The topmost dialog still showing, or null. */
@@ -189,12 +210,23 @@ public class AppHost {
 		return null;
 	}
 
-	/** Taps the row of a list on screen (a dialog's or the downloads') whose texts hold text. */
+	private static void lists(View root, List<ListView> out) {
+		if (root.getVisibility() != View.VISIBLE)
+			return;
+		if (root instanceof ListView)
+			out.add((ListView) root);
+		else if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				lists(((ViewGroup) root).getChildAt(i), out);
+	}
+
+	/** Taps the row of a list on screen (a dialog's, the menu's or the downloads') that holds text. */
 	public boolean tapRow(String text, boolean longPress) {
-		for (View root : new View[] { screen(), this.manager.getWindow().getDecorView() }) {
-			ListView list = find(root, ListView.class, null);
-			if (list == null)
-				continue;
+		List<ListView> all = new ArrayList<>();
+		lists(screen(), all);
+		// Views added later lie on top: the side menu over the downloads.
+		java.util.Collections.reverse(all);
+		for (ListView list : all) {
 			List<String> rows = rows(list);
 			for (int i = 0; i < rows.size(); i++) {
 				if (rows.get(i).contains(text)) {
@@ -211,13 +243,17 @@ public class AppHost {
 		return false;
 	}
 
-	/** One step of a person's use: menu:ID, click:TEXT, tap:TEXT, longtap:TEXT, action:ID, type:TEXT, back, wait:S. */
+	/** One step of a person's use: menu:ID, action:ID, click:TEXT, tap:TEXT, longtap:TEXT, action:ID, type:TEXT, back, wait:S. */
 	public void step(String step) throws Exception {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		Activity activity = this.manager;
 		int id = app().getResources().getIdentifier(arg, "id", app().getPackageName());
+		if (id == 0)
+			id = app().getResources().getIdentifier(arg, "id", "android");
 		if (step.startsWith("menu:")) {
 			shadowOf(activity).clickMenuItem(id);
+		} else if (step.startsWith("action:")) {
+			actionMode().getMenu().performIdentifierAction(id, 0);
 		} else if (step.startsWith("click:")) {
 			TextView view = find(screen(), TextView.class, arg);
 			if (view == null)

@@ -49,10 +49,18 @@ public class Start {
 		}
 	}
 
-	static void print(AppHost host) {
+	static void print(AppHost host) throws Exception {
 		System.out.println("finishing: " + host.manager.isFinishing());
 		System.out.println("subtitle: " + host.manager.getSupportActionBar().getSubtitle());
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		android.view.ActionMode mode = host.actionMode();
+		if (mode != null) {
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < mode.getMenu().size(); i++)
+				if (mode.getMenu().getItem(i).isVisible())
+					items.add(mode.getMenu().getItem(i).getTitle().toString());
+			System.out.println("actions: " + mode.getTitle() + " | " + String.join(" | ", items));
+		}
 		Dialog dialog = AppHost.topDialog();
 		if (dialog != null) {
 			List<String> texts = new ArrayList<>();

@@ -1,0 +1,150 @@
+package com.weltavio.androget.model;
+
+import static com.weltavio.androget.AppHost.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.weltavio.androget.AndroGETService;
+import com.weltavio.androget.AppHost;
+import com.weltavio.androget.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The download engine, through DownloadManager as AndroGETService creates it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest {
+	TestServer server;
+	DownloadManager dm;
+
+	@Before
+	public void setUp() throws Exception {
+		new AppHost(false);
+		this.server = new TestServer(300000);
+		this.dm = Robolectric.buildService(AndroGETService.class).create().get().downloadManager;
+	}
+
+	@After
+	public void tearDown() {
+		this.dm.pauseAllActive();
+		this.server.close();
+	}
+
+	byte[] fileOf(int id) throws Exception {
+		return Files.readAllBytes(new File(this.dm.getFilePathOf(id)).toPath());
+	}
+
+	int add(String path) {
+		return this.dm.addNewDownloadFrom(this.server.url(path), path.substring(path.lastIndexOf('/') + 1));
+	}
+
+	@Test
+	public void downloadsIntoItsCategoryFolder() throws Exception {
+		int id = add("/redirect/song.mp3");
+		assertEquals(991, this.dm.getStatusOf(id));
+		assertTrue(this.dm.startDownload(id));
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
+		assertArrayEquals(this.server.data, fileOf(id));
+		assertTrue(this.dm.getFilePathOf(id).endsWith("/Music/song.mp3"));
+		assertEquals(100f, this.dm.getPercentOf(id), 0);
+		assertEquals(300000, this.dm.getSizeOf(id));
+		assertEquals(-1, this.dm.addNewDownloadFrom("mailto:someone@example.com", "x"));
+	}
+
+	@Test
+	public void segmentedDownloadJoinsItsParts() throws Exception {
+		this.dm.settings.segmentCount = 3;
+		this.dm.applySettings();
+		int id = add("/files/movie.mp4");
+		this.dm.startDownload(id);
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
+		assertArrayEquals(this.server.data, fileOf(id));
+		assertEquals(4, this.server.rangeRequests.get());
+		assertFalse(new File(this.dm.getFileTempPathOf(id)).exists());
+	}
+
+	@Test
+	public void pauseKeepsBytesAndResumeGoesOnFromThem() throws Exception {
+		int id = add("/slow/a.zip");
+		this.dm.startDownload(id);
+		assertTrue(waitFor(() -> new File(this.dm.getFilePathOf(id)).length() > 20000));
+		assertTrue(this.dm.pauseDownload(id));
+		assertEquals(988, this.dm.getStatusOf(id));
+		assertFalse(this.dm.pauseDownload(id));
+		assertTrue(waitFor(() -> this.dm.getStatusMessageOf(id).isEmpty()));
+		long kept = new File(this.dm.getFilePathOf(id)).length();
+		assertTrue(this.dm.resumeDownload(id));
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
+		assertEquals(kept, this.server.lastRangeFrom);
+		assertArrayEquals(this.server.data, fileOf(id));
+	}
+
+	@Test
+	public void oneSlotQueuesTheNextDownload() throws Exception {
+		this.dm.settings.connectionCount = 1;
+		this.dm.applySettings();
+		int first = add("/slow/one.zip"), second = add("/files/two.zip"), third = add("/files/three.zip");
+		this.dm.startDownload(first);
+		this.dm.startDownload(second);
+		assertEquals(987, this.dm.getStatusOf(first));
+		assertEquals(993, this.dm.getStatusOf(second));
+		assertTrue(this.dm.queueDownload(third));
+		assertTrue(waitFor(() -> this.dm.getStatusOf(second) == 992 && this.dm.getStatusOf(third) == 992));
+		assertEquals(992, this.dm.getStatusOf(first));
+	}
+
+	@Test
+	public void failedTransferIsRetriedThenEndsInError() throws Exception {
+		this.dm.settings.retryTimes = 2;
+		this.dm.applySettings();
+		int id = add("/missing/a.zip");
+		this.dm.startDownload(id);
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 989));
+		assertEquals(3, this.server.requests.get());
+		assertTrue(this.dm.getStatusMessageOf(id).contains("404"));
+		assertFalse(this.dm.resumeDownload(id));
+		assertTrue(this.dm.retryDownload(id));
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 989));
+	}
+
+	@Test
+	public void serverIgnoringRangeIsFetchedWithOneConnection() throws Exception {
+		this.dm.settings.segmentCount = 4;
+		this.dm.applySettings();
+		int id = add("/noranges/b.zip");
+		this.dm.startDownload(id);
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
+		assertArrayEquals(this.server.data, fileOf(id));
+		assertEquals(2, this.server.requests.get());
+	}
+
+	@Test
+	public void recordsOutliveARestart() throws Exception {
+		int id = add("/slow/c.zip");
+		this.dm.startDownload(id);
+		assertTrue(waitFor(() -> new File(this.dm.getFilePathOf(id)).length() > 20000));
+		DownloadManager before = this.dm;
+		new AppHost(false);
+		this.dm = Robolectric.buildService(AndroGETService.class).create().get().downloadManager;
+		assertArrayEquals(new int[] { id }, this.dm.getAllDownloads());
+		assertEquals(988, this.dm.getStatusOf(id));
+		assertEquals("c.zip", this.dm.getNameOf(id));
+		assertEquals(this.server.url("/slow/c.zip"), this.dm.getUrlOf(id));
+		assertEquals(300000, this.dm.getSizeOf(id));
+		// The run of the app that died is stopped before this one goes on.
+		before.pauseDownload(id);
+		assertTrue(waitFor(() -> before.getStatusMessageOf(id).isEmpty()));
+		assertTrue(this.dm.resumeDownload(id));
+		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
+		assertArrayEquals(this.server.data, fileOf(id));
+	}
+}
