@@ -118,7 +118,7 @@ public class AddDownloadDialog {
 					
 					// Strip the user info from the URL and remember it for this site
 					url = urlObj.getProtocol() + "://";
-					url += urlObj.getAuthority().replaceFirst("([^:]+:[^@]+@)", "");
+					url += urlObj.getHost();
 					url += ":" + String.valueOf(port) + urlObj.getPath();
 					CredentialStore.getInstance(context).insert(UrlUtils.getOrigin(url), userName, password);
 				}

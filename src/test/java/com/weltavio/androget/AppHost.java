@@ -49,12 +49,19 @@ public class AppHost {
 	public final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public ActivityController<Manager> controller;
 	public Manager manager;
+	/** The activity on top, which steps act on. */
+	public Activity activity;
 	/** The licence check's "ka" action is handed on only when this is set. */
 	public boolean handKa;
 
 	public AppHost(boolean handKa) throws Exception {
 		this.handKa = handKa;
-		// Statics outlive one Robolectric application; each run starts from none.
+		// Statics outlive one Robolectric application; each run starts from none, with the last
+		// run's timers and transfers stopped.
+		if (AndroGETService.instance != null)
+			AndroGETService.instance.onDestroy();
+		if (DownloadManager.getInstance() != null)
+			DownloadManager.getInstance().pauseAllActive();
 		clear(DownloadManager.class, "instance");
 		clear(CredentialStore.class, "instance");
 		clear(AndroGETService.class, "instance");
@@ -82,6 +89,16 @@ public class AppHost {
 		intent.setClass(app(), Manager.class);
 		this.controller = Robolectric.buildActivity(Manager.class, intent).setup();
 		this.manager = this.controller.get();
+		this.activity = this.manager;
+		return this.manager;
+	}
+
+	/** Launches Manager as a start after the first would: What's New and the EULA were closed. */
+	public Manager launchAgain() throws Exception {
+		app().getSharedPreferences("AppFeatures", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean("dontshowagain", true).putBoolean("hasagreed", true).commit();
+		launch(null);
+		run(300);
 		return this.manager;
 	}
 
@@ -169,7 +186,7 @@ public class AppHost {
 	/** The view a person looks at: the top dialog's window, else the activity's. */
 	public View screen() {
 		Dialog dialog = topDialog();
-		return dialog != null ? dialog.getWindow().getDecorView() : this.manager.getWindow().getDecorView();
+		return dialog != null ? dialog.getWindow().getDecorView() : this.activity.getWindow().getDecorView();
 	}
 
 	/** Every visible text under view, depth first. */
@@ -198,8 +215,8 @@ public class AppHost {
 	private static <T extends View> T find(View root, Class<T> type, String text) {
 		if (root.getVisibility() != View.VISIBLE)
 			return null;
-		if (type.isInstance(root) && (text == null || (root instanceof TextView
-				&& ((TextView) root).getText().toString().equalsIgnoreCase(text))))
+		if (type.isInstance(root) && (text == null || text.equalsIgnoreCase(String.valueOf(root.getContentDescription()))
+				|| (root instanceof TextView && ((TextView) root).getText().toString().equalsIgnoreCase(text))))
 			return type.cast(root);
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -208,6 +225,16 @@ public class AppHost {
 					return found;
 			}
 		return null;
+	}
+
+	private static void edits(View root, List<EditText> out) {
+		if (root.getVisibility() != View.VISIBLE)
+			return;
+		if (root instanceof EditText)
+			out.add((EditText) root);
+		else if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				edits(((ViewGroup) root).getChildAt(i), out);
 	}
 
 	private static void lists(View root, List<ListView> out) {
@@ -232,7 +259,9 @@ public class AppHost {
 				if (rows.get(i).contains(text)) {
 					View row = list.getAdapter().getView(i, null, list);
 					long id = list.getAdapter().getItemId(i);
-					if (longPress)
+					if (longPress && list.getOnItemLongClickListener() == null)
+						list.showContextMenuForChild(list.getChildAt(i - list.getFirstVisiblePosition()));
+					else if (longPress)
 						list.getOnItemLongClickListener().onItemLongClick(list, row, i, id);
 					else
 						list.performItemClick(row, i, id);
@@ -243,19 +272,34 @@ public class AppHost {
 		return false;
 	}
 
-	/** One step of a person's use: menu:ID, action:ID, click:TEXT, tap:TEXT, longtap:TEXT, action:ID, type:TEXT, back, wait:S. */
+	/** One step of a person's use: menu:ID (or a title), open (the activity the app started), action:ID, click:TEXT, tap:TEXT, longtap:TEXT, action:ID, type:TEXT (|TEXT for the next fields), back, wait:S. */
 	public void step(String step) throws Exception {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-		Activity activity = this.manager;
+		// A finished activity gives the screen back to Manager.
+		if (this.activity.isFinishing())
+			this.activity = this.manager;
+		Activity activity = this.activity;
 		int id = app().getResources().getIdentifier(arg, "id", app().getPackageName());
 		if (id == 0)
 			id = app().getResources().getIdentifier(arg, "id", "android");
-		if (step.startsWith("menu:")) {
+		if (step.startsWith("menu:") && id == 0) {
+			// The options menu as Android builds it for the panel.
+			android.view.Menu menu = new android.widget.PopupMenu(activity, screen()).getMenu();
+			activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+			activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+			for (int i = 0; i < menu.size(); i++)
+				if (arg.equals(String.valueOf(menu.getItem(i).getTitle())))
+					activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+		} else if (step.startsWith("menu:")) {
 			shadowOf(activity).clickMenuItem(id);
+		} else if (step.equals("open")) {
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			this.activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		} else if (step.startsWith("action:")) {
 			actionMode().getMenu().performIdentifierAction(id, 0);
 		} else if (step.startsWith("click:")) {
-			TextView view = find(screen(), TextView.class, arg);
+			View view = find(screen(), View.class, arg);
 			if (view == null)
 				throw new IllegalStateException("Nothing to click: " + arg);
 			view.performClick();
@@ -263,7 +307,11 @@ public class AppHost {
 			if (!tapRow(arg, step.startsWith("long")))
 				throw new IllegalStateException("No row with: " + arg);
 		} else if (step.startsWith("type:")) {
-			find(screen(), EditText.class, null).setText(arg);
+			List<EditText> fields = new ArrayList<>();
+			edits(screen(), fields);
+			String[] values = arg.split("\\|", -1);
+			for (int i = 0; i < values.length; i++)
+				fields.get(i).setText(values[i]);
 		} else if (step.equals("back")) {
 			activity.onBackPressed();
 		} else if (step.startsWith("wait:")) {

@@ -67,7 +67,7 @@ public class Start {
 			AppHost.texts(dialog.getWindow().getDecorView(), texts);
 			System.out.println("dialog: " + String.join(" | ", texts));
 		}
-		ListView list = (ListView) host.manager.findViewById(android.R.id.list);
+		ListView list = (ListView) host.activity.findViewById(android.R.id.list);
 		for (String row : list == null ? new ArrayList<String>() : AppHost.rows(list))
 			System.out.println("row: " + row);
 	}

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,11 +46,8 @@ public class ManagerTest {
 
 	/** Launches Manager past the first start's dialogs. */
 	DownloadManager launch() throws Exception {
-		app().getSharedPreferences("AppFeatures", Context.MODE_PRIVATE).edit()
-				.putBoolean("dontshowagain", true).putBoolean("hasagreed", true).commit();
 		this.host = new AppHost(false);
-		this.host.launch(null);
-		this.host.run(300);
+		this.host.launchAgain();
 		return DownloadManager.getInstance();
 	}
 

@@ -11,6 +11,7 @@ import com.weltavio.androget.AppHost;
 import com.weltavio.androget.TestServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -133,7 +134,9 @@ public class DownloadEngineTest {
 		this.dm.startDownload(id);
 		assertTrue(waitFor(() -> new File(this.dm.getFilePathOf(id)).length() > 20000));
 		DownloadManager before = this.dm;
-		new AppHost(false);
+		Field instance = DownloadManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		this.dm = Robolectric.buildService(AndroGETService.class).create().get().downloadManager;
 		assertArrayEquals(new int[] { id }, this.dm.getAllDownloads());
 		assertEquals(988, this.dm.getStatusOf(id));

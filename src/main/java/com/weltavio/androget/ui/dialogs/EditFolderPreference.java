@@ -8,6 +8,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -74,6 +75,16 @@ public class EditFolderPreference extends EditTextPreference {
 			noSeparatorCheckBox.setTextColor(Color.WHITE);
 			noSeparatorCheckBox.setTextColor(0xffffffff);
 		}		
+	}
+
+	/**
+	 * The preference's own field (@android:id/edit) goes into the layout, so that it is in the
+	 * dialog's window when the dialog asks it for the keyboard.
+	 */
+	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		((ViewGroup) dialogView.findViewById(R.id.folderFrame)).addView(editText,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
