@@ -12,6 +12,7 @@ import com.weltavio.androget.TestServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -20,24 +21,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** The download engine, through DownloadManager as AndroGETService creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
 	TestServer server;
 	DownloadManager dm;
+	final ArrayList<ServiceController<AndroGETService>> services = new ArrayList<>();
+
+	DownloadManager createService() {
+		this.services.add(Robolectric.buildService(AndroGETService.class).create());
+		return this.services.get(this.services.size() - 1).get().downloadManager;
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		new AppHost(false);
 		this.server = new TestServer(300000);
-		this.dm = Robolectric.buildService(AndroGETService.class).create().get().downloadManager;
+		this.dm = createService();
 	}
 
 	@After
 	public void tearDown() {
 		this.dm.pauseAllActive();
 		this.server.close();
+		for (ServiceController<AndroGETService> service : this.services)
+			service.destroy();
 	}
 
 	byte[] fileOf(int id) throws Exception {
@@ -137,7 +147,7 @@ public class DownloadEngineTest {
 		Field instance = DownloadManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		this.dm = Robolectric.buildService(AndroGETService.class).create().get().downloadManager;
+		this.dm = createService();
 		assertArrayEquals(new int[] { id }, this.dm.getAllDownloads());
 		assertEquals(988, this.dm.getStatusOf(id));
 		assertEquals("c.zip", this.dm.getNameOf(id));
