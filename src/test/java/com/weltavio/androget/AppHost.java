@@ -302,6 +302,9 @@ public class AppHost {
 			View view = find(screen(), View.class, arg);
 			if (view == null)
 				throw new IllegalStateException("Nothing to click: " + arg);
+			// A tap lands on the nearest view that listens for it.
+			while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+				view = (View) view.getParent();
 			view.performClick();
 		} else if (step.startsWith("tap:") || step.startsWith("longtap:")) {
 			if (!tapRow(arg, step.startsWith("long")))

@@ -24,6 +24,8 @@ public class SampleExtensionService extends Service {
 
 	/** A Message carries its code and text only on its parcel. */
 	static String urlOf(Message message) {
+		if (message == null)
+			return null;
 		Parcel parcel = Parcel.obtain();
 		try {
 			message.writeToParcel(parcel, 0);
