@@ -84,8 +84,12 @@ public class AppHost {
 
 	/** Launches Manager from a launcher intent, or from a VIEW intent for url. */
 	public Manager launch(String url) {
-		Intent intent = url == null ? Intent.makeMainActivity(new ComponentName(app(), Manager.class))
-				: new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+		return launch(url == null ? Intent.makeMainActivity(new ComponentName(app(), Manager.class))
+				: new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+	}
+
+	/** Launches Manager from intent, as Android does for a matching intent filter. */
+	public Manager launch(Intent intent) {
 		intent.setClass(app(), Manager.class);
 		this.controller = Robolectric.buildActivity(Manager.class, intent).setup();
 		this.manager = this.controller.get();
@@ -97,7 +101,7 @@ public class AppHost {
 	public Manager launchAgain() throws Exception {
 		app().getSharedPreferences("AppFeatures", android.content.Context.MODE_PRIVATE).edit()
 				.putBoolean("dontshowagain", true).putBoolean("hasagreed", true).commit();
-		launch(null);
+		launch((String) null);
 		run(300);
 		return this.manager;
 	}
@@ -303,7 +307,7 @@ public class AppHost {
 			if (view == null)
 				throw new IllegalStateException("Nothing to click: " + arg);
 			// A tap lands on the nearest view that listens for it.
-			while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			while (!view.isClickable() && view.getParent() instanceof View)
 				view = (View) view.getParent();
 			view.performClick();
 		} else if (step.startsWith("tap:") || step.startsWith("longtap:")) {

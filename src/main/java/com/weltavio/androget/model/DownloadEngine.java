@@ -726,9 +726,9 @@ public class DownloadEngine {
 		public void run() {
 			try {
 				fetch();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				if (!this.transfer.stopped)
-					this.failure = e;
+					this.failure = e instanceof IOException ? (IOException) e : new IOException(e.toString(), e);
 			}
 		}
 
@@ -742,8 +742,7 @@ public class DownloadEngine {
 			if (d.url.startsWith("ftp")) {
 				URL url = new URL(d.url);
 				if (d.login != null && d.password != null)
-					url = new URL(url.getProtocol(), d.login + ":" + d.password + "@" + url.getHost(),
-							url.getPort(), url.getFile());
+					url = new URL(d.url.replaceFirst("://", "://" + d.login + ":" + d.password + "@"));
 				connection = url.openConnection();
 				connection.setConnectTimeout(this.transfer.timeout);
 				connection.setReadTimeout(this.transfer.timeout);

@@ -80,7 +80,7 @@ public class ManagerTest {
 	@Test
 	public void firstStartShowsAllDownloadsWithSideMenuAndStartupDialogs() throws Exception {
 		this.host = new AppHost(false);
-		this.host.launch(null);
+		this.host.launch((String) null);
 		this.host.run(300);
 		Manager manager = this.host.manager;
 		assertTrue(manager.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContentFragment);
@@ -98,7 +98,7 @@ public class ManagerTest {
 	@Test
 	public void refusedLicenceSendsKaAndTheServiceClosesManager() throws Exception {
 		this.host = new AppHost(true);
-		this.host.launch(null);
+		this.host.launch((String) null);
 		this.host.run(300);
 		this.host.step("click:Agree");
 		assertFalse(this.host.manager.isFinishing());
@@ -120,6 +120,21 @@ public class ManagerTest {
 		this.host.step("click:Just add");
 		this.host.step("click:OK");
 		assertEquals(Arrays.asList("R | 01 | report.pdf | Ready | Ready to start"), rows());
+	}
+
+	@Test
+	public void urlSharedOrOpenedFromAnotherAppOpensAddUrl() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:9/shared.zip");
+		for (Intent intent : new Intent[] { send, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("ftp://127.0.0.1:9/a.iso")) }) {
+			this.host = new AppHost(false);
+			app().getSharedPreferences("AppFeatures", 0).edit().putBoolean("dontshowagain", true)
+					.putBoolean("hasagreed", true).commit();
+			this.host.launch(intent);
+			this.host.run(300);
+			String url = intent == send ? "http://127.0.0.1:9/shared.zip" : "ftp://127.0.0.1:9/a.iso";
+			assertTrue(dialogTexts().containsAll(Arrays.asList("Add URL", url)));
+		}
 	}
 
 	@Test
