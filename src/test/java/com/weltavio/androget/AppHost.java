@@ -231,30 +231,21 @@ public class AppHost {
 		return null;
 	}
 
-	private static void edits(View root, List<EditText> out) {
+	/** The visible views of type under root (not looking inside one found). */
+	private static <T extends View> void collect(View root, Class<T> type, List<T> out) {
 		if (root.getVisibility() != View.VISIBLE)
 			return;
-		if (root instanceof EditText)
-			out.add((EditText) root);
+		if (type.isInstance(root))
+			out.add(type.cast(root));
 		else if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				edits(((ViewGroup) root).getChildAt(i), out);
-	}
-
-	private static void lists(View root, List<ListView> out) {
-		if (root.getVisibility() != View.VISIBLE)
-			return;
-		if (root instanceof ListView)
-			out.add((ListView) root);
-		else if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				lists(((ViewGroup) root).getChildAt(i), out);
+				collect(((ViewGroup) root).getChildAt(i), type, out);
 	}
 
 	/** Taps the row of a list on screen (a dialog's, the menu's or the downloads') that holds text. */
 	public boolean tapRow(String text, boolean longPress) {
 		List<ListView> all = new ArrayList<>();
-		lists(screen(), all);
+		collect(screen(), ListView.class, all);
 		// Views added later lie on top: the side menu over the downloads.
 		java.util.Collections.reverse(all);
 		for (ListView list : all) {
@@ -315,7 +306,7 @@ public class AppHost {
 				throw new IllegalStateException("No row with: " + arg);
 		} else if (step.startsWith("type:")) {
 			List<EditText> fields = new ArrayList<>();
-			edits(screen(), fields);
+			collect(screen(), EditText.class, fields);
 			String[] values = arg.split("\\|", -1);
 			for (int i = 0; i < values.length; i++)
 				fields.get(i).setText(values[i]);
