@@ -274,6 +274,8 @@ public class Manager extends SlidingFragmentActivity
 	{
 		try
 		{
+			// The service's "ka" action can come before ManagerInitTask has set the field.
+			downloadManager = DownloadManager.getInstance();
 			// 987: downloads that are still running
 			if (downloadManager.getDownloadsOfStatus(987).length > 0)
 			{
