@@ -78,6 +78,7 @@ public class DownloadManager implements IUIUpdater {
 					this.settings.notifyOnComplete, this.settings.tempDir,
 					this.settings.downloadDir, this.settings.dbDir,
 					this.settings.noSeparator);
+			_sortDownloads(this.settings.skinWidth, this.settings.skinHeight);
 
 		} catch (Exception e) {
 			e.printStackTrace();

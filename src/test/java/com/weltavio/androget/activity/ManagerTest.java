@@ -206,6 +206,18 @@ public class ManagerTest {
 	}
 
 	@Test
+	public void savedSortOrderReachesTheEngineAtStart() throws Exception {
+		DownloadManager dm = launch();
+		int b = dm.addNewDownloadFrom("http://127.0.0.1:9/b.zip", "b.zip");
+		int a = dm.addNewDownloadFrom("http://127.0.0.1:9/a.mp3", "a.mp3");
+		int c = dm.addNewDownloadFrom("http://127.0.0.1:9/c.jpg", "c.jpg");
+		assertArrayEquals(new int[] { a, b, c }, dm.getAllDownloads());
+		dm.setSortOrder(876, 91);
+		dm = launch();
+		assertArrayEquals(new int[] { c, b, a }, dm.getAllDownloads());
+	}
+
+	@Test
 	public void deleteYesRemovesFileAndRecordNoOnlyTheRecord() throws Exception {
 		DownloadManager dm = launch();
 		int keep = finished(dm, "keep.zip");
