@@ -747,6 +747,7 @@ public class DownloadEngine {
 				connection.setConnectTimeout(this.transfer.timeout);
 				connection.setReadTimeout(this.transfer.timeout);
 				append = false;
+				this.stream = connection.getInputStream();
 				d.size = connection.getContentLengthLong();
 			} else {
 				HttpURLConnection c = this.transfer.open(new URL(d.url), this.start + have, this.end);

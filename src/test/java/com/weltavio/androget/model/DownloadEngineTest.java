@@ -19,6 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
@@ -159,5 +163,39 @@ public class DownloadEngineTest {
 		assertTrue(this.dm.resumeDownload(id));
 		assertTrue(waitFor(() -> this.dm.getStatusOf(id) == 992));
 		assertArrayEquals(this.server.data, fileOf(id));
+	}
+	@Test
+	public void ftpFetchesAnonymousAndLoginFilesAndNamesARefusedOne() throws Exception {
+		FakeFtpServer ftp = new FakeFtpServer();
+		ftp.setServerControlPort(0);
+		UserAccount anonymous = new UserAccount("anonymous", null, "/");
+		anonymous.setPasswordRequiredForLogin(false);
+		ftp.addUserAccount(anonymous);
+		ftp.addUserAccount(new UserAccount("user", "pass", "/"));
+		UnixFakeFileSystem files = new UnixFakeFileSystem();
+		for (String name : new String[] { "/a.zip", "/b.zip" }) {
+			FileEntry file = new FileEntry(name);
+			file.setContents(this.server.data);
+			file.setOwner("user");
+			file.setPermissionsFromString(name.equals("/a.zip") ? "rw-r--r--" : "rw-------");
+			files.add(file);
+		}
+		ftp.setFileSystem(files);
+		ftp.start();
+		try {
+			String base = "ftp://127.0.0.1:" + ftp.getServerControlPort();
+			int open = this.dm.addNewDownloadFrom(base + "/a.zip", "a.zip");
+			int login = this.dm.addNewDownloadWithAuthFrom(base + "/b.zip", "b.zip", "user", "pass");
+			int refused = this.dm.addNewDownloadFrom(base + "/b.zip", "b(1).zip");
+			for (int id : new int[] { open, login, refused })
+				this.dm.startDownload(id);
+			assertTrue(waitFor(() -> this.dm.getStatusOf(open) == 992 && this.dm.getStatusOf(login) == 992
+					&& this.dm.getStatusOf(refused) == 989));
+			assertArrayEquals(this.server.data, fileOf(open));
+			assertArrayEquals(this.server.data, fileOf(login));
+			assertTrue(this.dm.getStatusMessageOf(refused), this.dm.getStatusMessageOf(refused).contains("b.zip"));
+		} finally {
+			ftp.stop();
+		}
 	}
 }
