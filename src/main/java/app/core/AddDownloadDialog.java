@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -40,6 +41,9 @@ public class AddDownloadDialog {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setCancelable(true);
+			// A second show() takes the view back from the first dialog.
+			if (dialogView.getParent() != null)
+				((ViewGroup) dialogView.getParent()).removeView(dialogView);
 			builder.setView(dialogView);
 			builder.setTitle(R.string.add_url);
 

@@ -6,7 +6,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weltavio.androget.ui.dialogs.CredentialManager;
+import com.weltavio.gandrogetpro.R;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -48,13 +50,16 @@ public class CredentialSaveListener implements DialogInterface.OnClickListener {
 			final String password = passwordInput.getText().toString();
 			boolean res = editing ? manager.credentialStore.update(credentialId, host, userName, password)
 				: manager.credentialStore.insert(host, userName, password);
-			// A false result from the store shows nothing.
+			// A false result from the store, or a host that forms no URL, is told in a toast.
 			if (res) {
 				if (manager.credentialAdapter != null)
 					manager.credentialAdapter.refresh();
 				CredentialManager.showToastFor(manager, userName + "@" + hostInput.getText().toString() + " added!"); 
 			}
+			else
+				CredentialManager.showToastFor(manager, "Cannot save " + userName + "@" + hostInput.getText().toString());
 		} 
-		catch (Exception ex) { ex.printStackTrace(); }
+		catch (MalformedURLException ex) { CredentialManager.showToastFor(manager, manager.getContext().getString(R.string.toast_invalid_url)); }
+		catch (Exception ex) { ex.printStackTrace(); CredentialManager.showToastFor(manager, "Cannot save " + hostInput.getText().toString()); }
 	}
 }

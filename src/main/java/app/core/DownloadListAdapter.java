@@ -301,14 +301,15 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 		int section = getSectionForPosition(position);
 		
 		String title = "";
-		// A section of -1 leaves the title empty.
+		// A section of -1 (a status changed since the last reload) leaves the title empty and the
+		// count 0.
 		if(section != -1)
 			title = (String)this.sectionTitles.get(section);
 
 		
 		holder.title.setText(title);
 		
-		int count = (Integer)this.sectionCounts.get(title);
+		int count = section == -1 ? 0 : (Integer)this.sectionCounts.get(title);
 		String countStr = "";
 		
 		// Counts are padded to two digits: 7 shows as "07", 12 as "12".

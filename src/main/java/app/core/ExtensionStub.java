@@ -70,6 +70,7 @@ public abstract class ExtensionStub extends Binder implements ExtensionInterface
     static final String DESCRIPTOR = "com.exampledev.androget.extension.IExtensionService";
 
     public ExtensionStub() {
+        this.attachInterface(this, DESCRIPTOR);
     }
 
     /**

@@ -10,7 +10,8 @@ import android.os.IBinder;
 import com.weltavio.androget.extension.Message;
 
 /**
- * Binds to an extension service; remoteService is set on connect and cleared on disconnect.
+ * Binds to an extension service; remoteService is set on connect and cleared on disconnect or
+ * unbind.
  */
 public class ServiceConnector implements ServiceConnection {
 	
@@ -57,6 +58,8 @@ public class ServiceConnector implements ServiceConnection {
 		try {
 			// Returns false if unbinding throws, for example when not bound.
 			this.context.unbindService(this);
+			// No disconnect call follows an unbind, so the old binder is dropped here.
+			this.remoteService = null;
 			return true;
 		} catch (Exception e) {
 			return false;

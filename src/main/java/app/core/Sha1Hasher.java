@@ -25,18 +25,21 @@ public class Sha1Hasher extends HashVerifier {
     @Override
     protected byte[] rawDigest(String file) throws IOException, NoSuchAlgorithmException {
         InputStream fis = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        MessageDigest complete = MessageDigest.getInstance("SHA1");
-        int numRead;
-        // Reads until read returns -1, skipping zero-length reads.
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        fis.close();
-        return complete.digest();
+        try {
+            byte[] buffer = new byte[1024];
+            MessageDigest complete = MessageDigest.getInstance("SHA1");
+            int numRead;
+            // Reads until read returns -1, skipping zero-length reads.
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+            return complete.digest();
+        } finally {
+            fis.close();
+        }
     }
 
     @Override

@@ -75,6 +75,8 @@ public class SideMenuAdapter extends BaseAdapter {
 		if (hasIcons) {
 			if (this.icons[position] > 0)
 				section.titleView.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(this.icons[position]), null, null, null);
+			else
+				section.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 
 		return section.root;

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Site logins: the settings screens, Add URL, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,10 @@ public class CredentialsTest {
 		for (String step : "tap:Manage logins;click:Add;type:example.com|ann|secret;click:Save".split(";"))
 			this.host.step(step);
 		assertEquals(login("http://example.com:80", "ann", "secret"), store.getAll().valueAt(0));
+		for (String step : "tap:Manage logins;click:Add;type:example.com:8o|cat|pw;click:Save".split(";"))
+			this.host.step(step);
+		assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, store.getAll().size());
 		for (String step : "tap:Manage logins;longtap:ann;tap:Edit;type:example.com:8080|bob|pw;click:Save".split(";"))
 			this.host.step(step);
 		assertEquals(1, store.getAll().size());

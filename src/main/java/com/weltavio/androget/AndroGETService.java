@@ -35,8 +35,8 @@ import java.util.TimerTask;
 public class AndroGETService extends Service implements IUIUpdater
 {
 	/**
-	 * Assigned at the end of onCreate, so getInstance() returns null until the service has been
-	 * created.
+	 * Assigned at the end of onCreate and cleared in onDestroy, so getInstance() returns null
+	 * unless the service is created.
 	 */
 	public static AndroGETService instance = null;
 	private Context context;
@@ -154,8 +154,9 @@ public class AndroGETService extends Service implements IUIUpdater
 		// stopped, so return sticky.
 		try
 		{
-			// A null action keeps the service sticky; only the "ka" action ends it.
-			String action = intent.getAction();
+			// A null intent (a restart after a kill) or action keeps the service sticky; only the
+			// "ka" action ends it.
+			String action = intent == null ? null : intent.getAction();
 			if (action == null)
 				return START_STICKY;
 			else if (action.equalsIgnoreCase("ka"))
@@ -200,6 +201,7 @@ public class AndroGETService extends Service implements IUIUpdater
 
 		}
 		// Runs outside the try, so it is always called.
+		instance = null;
 		super.onDestroy();
 	}
 

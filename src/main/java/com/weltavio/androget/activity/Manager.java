@@ -375,12 +375,12 @@ public class Manager extends SlidingFragmentActivity
 	}
 
 	/**
-	 * Reads the keys written by onSaveInstanceState; without saved state it opens list 1332.
+	 * Reads the keys written by onSaveInstanceState; without them it opens list 1332.
 	 */
 	public void restoreContent(Bundle savedInstanceState)
 	{
 		ContentFragment newContent = null;
-		if (savedInstanceState != null)
+		if (savedInstanceState != null && savedInstanceState.containsKey("mContentID"))
 			newContent = ContentFragment.newInstance(
 					savedInstanceState.getLong("mContentID"),
 					savedInstanceState.getString("mContentName"));

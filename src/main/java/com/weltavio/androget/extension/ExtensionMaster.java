@@ -107,10 +107,13 @@ public class ExtensionMaster extends Service {
                 con.description = (String) info.loadDescription(pm);
 
                 Bundle metaData = info.metaData;
+                // A package without the meta-data block is no extension.
+                if (metaData == null)
+                    continue;
                 con.className = metaData.getString("ext_service");
 
                 String type = metaData.getString("ext_type");
-                if (type.equalsIgnoreCase(ActionScope.ITEM.name()))
+                if (ActionScope.ITEM.name().equalsIgnoreCase(type))
                     con.binder = ActionScope.ITEM;
                 else
                     con.binder = ActionScope.GLOBAL;

@@ -27,7 +27,7 @@ public class Message implements Parcelable {
     }
 
     public int describeContents() {
-        return code;
+        return 0;
     }
 
     public void writeToParcel(Parcel dest, int flags) {

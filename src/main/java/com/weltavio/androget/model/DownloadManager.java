@@ -50,7 +50,7 @@ public class DownloadManager implements IUIUpdater {
 			instance = new DownloadManager(context, listener);
 		}
 
-		if (instance.listener == null) {
+		if (instance.listener == null && listener != null) {
 			instance.listener = listener;
 			instance.initialize();
 		}

@@ -196,6 +196,10 @@ public class ManagerTest {
 		adapter.refresh();
 		assertArrayEquals(new Object[] { "Ready", "Finished" }, adapter.getSections());
 		assertEquals(1, adapter.getSectionForPosition(1));
+		// A status that changes before the next reload has no section yet.
+		dm.startDownload(a);
+		android.view.View header = adapter.getHeaderView(adapter.indexOfId(a), null, new ListView(app()));
+		assertEquals("00", ((android.widget.TextView) header.findViewById(R.id.txtNoOfItems)).getText().toString());
 		dm.setSortOrder(879, 90);
 		adapter.refresh();
 		assertEquals(5, adapter.getSections().length);
@@ -286,6 +290,12 @@ public class ManagerTest {
 		this.host.step("menu:mnu_shutdown");
 		assertTrue(this.host.manager.isFinishing());
 		assertFalse(this.host.services.containsKey(AndroGETService.class.getName()));
+	}
+
+	@Test
+	public void serviceRestartedWithANullIntentStaysSticky() throws Exception {
+		launch();
+		assertEquals(android.app.Service.START_STICKY, AndroGETService.getInstance().onStartCommand(null, 0, 2));
 	}
 
 	@Test

@@ -65,8 +65,10 @@ public class ExtensionMasterTest {
 	public void proxyAndStubCarryCallsAcrossTheBinder() throws Exception {
 		new AppHost(false);
 		IBinder binder = Robolectric.buildService(SampleExtensionService.class).create().get().onBind(new Intent());
-		ExtensionInterface remote = ExtensionStub.asInterface(binder);
-		assertFalse(remote instanceof ExtensionStub);
+		// The proxy that asInterface gives for another process's binder.
+		java.lang.reflect.Constructor<?> proxy = Class.forName("app.core.ExtensionProxy").getDeclaredConstructor(IBinder.class);
+		proxy.setAccessible(true);
+		ExtensionInterface remote = (ExtensionInterface) proxy.newInstance(binder);
 		assertTrue(remote.isSupported(new Message(804, "https://host/a.zip")));
 		assertFalse(remote.isSupported(new Message(804, "ftp://host/a.zip")));
 		assertFalse(remote.isSupported(null));

@@ -107,6 +107,8 @@ public class EditFolderPreference extends EditTextPreference {
 							.putBoolean("nosep", noSep).commit();
 				} else {
 					Toast.makeText(context, R.string.toast_invalid_folder, Toast.LENGTH_SHORT).show();			
+					// The base class then keeps and persists nothing either.
+					positiveResult = false;
 				}				
 			}
 
@@ -117,17 +119,20 @@ public class EditFolderPreference extends EditTextPreference {
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
-		// Writes into folderInput and noSeparatorCheckBox, which onBindDialogView assigns. When
-		// not restoring, the default path is stored and "nosep" is reset to false.
+		// Writes into the preference's own field, which onBindDialogView takes as folderInput, and
+		// into noSeparatorCheckBox once that is bound. When not restoring, the default path is
+		// stored and "nosep" is reset to false.
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(
 				context);
 		if (restoreValue) {
-			folderInput.setText(p.getString("df", DownloadManager.getInstance().settings.downloadDir));
-			noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
+			getEditText().setText(p.getString("df", DownloadManager.getInstance().settings.downloadDir));
+			if (noSeparatorCheckBox != null)
+				noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
 					
 		} else {
-			folderInput.setText(String.valueOf(defaultValue));
-			noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
+			getEditText().setText(String.valueOf(defaultValue));
+			if (noSeparatorCheckBox != null)
+				noSeparatorCheckBox.setChecked(p.getBoolean("nosep", false));
 			p.edit().putString("df", String.valueOf(defaultValue))
 					.putBoolean("nosep", false)
 					.commit();
