@@ -123,7 +123,7 @@ public class AddDownloadDialog {
 					// Strip the user info from the URL and remember it for this site
 					url = urlObj.getProtocol() + "://";
 					url += urlObj.getHost();
-					url += ":" + String.valueOf(port) + urlObj.getPath();
+					url += ":" + String.valueOf(port) + urlObj.getFile();
 					CredentialStore.getInstance(context).insert(UrlUtils.getOrigin(url), userName, password);
 				}
 			} catch (Exception e) {	}

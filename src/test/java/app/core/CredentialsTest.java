@@ -73,7 +73,7 @@ public class CredentialsTest {
 			this.host = new AppHost(false);
 			this.host.launchAgain();
 			DownloadManager dm = DownloadManager.getInstance();
-			String url = server.url("/secret/a.zip");
+			String url = server.url("/secret/a.zip?v=1");
 			this.host.step("menu:mnu_add_url_downloads");
 			this.host.step("type:" + url.replace("://", "://user:pass@"));
 			this.host.step("click:OK");
