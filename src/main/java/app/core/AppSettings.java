@@ -12,8 +12,8 @@ import android.preference.PreferenceManager;
 public class AppSettings {
 
     public final String dbDir;
-    public int skinWidth = 876;
-    public int skinHeight = 90;
+    public int sortBy = 876;
+    public int sortOrder = 90;
     public String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     public String tempDir;
 
@@ -25,7 +25,7 @@ public class AppSettings {
     public int ioMode = 0;
     public int ioBufferSize = 32 * 1024;
     public int connectionCount = 8;
-    public String password = "";
+    public String proxyAddress = "";
     public int proxyPort = 0;
     public int retryTimes = 0;
     public boolean extensionEnabled = true;
@@ -46,13 +46,13 @@ public class AppSettings {
         ioMode = Integer.valueOf(prefs.getString("io", String.valueOf(ioMode)));
         ioBufferSize = Integer.valueOf(prefs.getString("iobuf", String.valueOf(ioBufferSize)));
         connectionCount = Integer.valueOf(prefs.getString("cn", String.valueOf(connectionCount)));
-        password = prefs.getString("pa", password);
+        proxyAddress = prefs.getString("pa", proxyAddress);
         proxyPort = Integer.valueOf(prefs.getString("pp", String.valueOf(proxyPort)));
         retryTimes = Integer.valueOf(prefs.getString("rt", String.valueOf(retryTimes)));
-        // Skin sizes are stored as ints, unlike the other numbers, so save must use putInt for
+        // The sort choice is stored as ints, unlike the other numbers, so save must use putInt for
         // these keys.
-        skinWidth = prefs.getInt("sk", skinWidth);
-        skinHeight = prefs.getInt("so", skinHeight);
+        sortBy = prefs.getInt("sk", sortBy);
+        sortOrder = prefs.getInt("so", sortOrder);
         // tempDir is built from downloadDir, so it must be set after "df" is read.
         tempDir = downloadDir.concat("/.ADG/temp");
         dbDir = context.getDir("db", 0).getAbsolutePath();
@@ -85,11 +85,11 @@ public class AppSettings {
                 .putString("io", String.valueOf(ioMode))
                 .putString("iobuf", String.valueOf(ioBufferSize))
                 .putString("cn", String.valueOf(connectionCount))
-                .putString("pa", password)
+                .putString("pa", proxyAddress)
                 .putString("pp", String.valueOf(proxyPort))
                 .putString("rt", String.valueOf(retryTimes))
-                .putInt("sk", skinWidth)
-                .putInt("so", skinHeight)
+                .putInt("sk", sortBy)
+                .putInt("so", sortOrder)
                 .putBoolean("extEnabled", extensionEnabled)
                 .putBoolean("nosep", noSeparator)
                 .commit();

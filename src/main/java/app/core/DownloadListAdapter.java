@@ -170,7 +170,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 		this.sectionCounts = new HashMap();
 		
 		// 877 groups by status, 879 by size; anything else by initial
-		switch (this.downloadManager.settings.skinWidth) {
+		switch (this.downloadManager.settings.sortBy) {
 			case 877:
 				// In the three listed categories, status grouping falls through; the 879 branch is
 				// then skipped because the mode is 877, so these categories group by initial.
@@ -190,7 +190,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 					break;
 				}
 			case 879:
-				if(this.downloadManager.settings.skinWidth != 877) {
+				if(this.downloadManager.settings.sortBy != 877) {
 					// With no downloads, no size sections are created; otherwise all five appear,
 					// even with a count of zero.
 					if(this.ids.size() == 0)
@@ -394,7 +394,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 			String sectionTitle = null;
 			
 			// This mapping must match the grouping in buildSections.
-			switch (this.downloadManager.settings.skinWidth) {
+			switch (this.downloadManager.settings.sortBy) {
 				case 877:
 					if(this.categoryId != 9324L
 							&& this.categoryId != 10656L
@@ -403,7 +403,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 						break;
 					}
 				case 879:
-					if(this.downloadManager.settings.skinWidth != 877) {
+					if(this.downloadManager.settings.sortBy != 877) {
 						float size = this.downloadManager.getSizeOf(downloadId) / 1024 / 1024;
 
 						if(RangeUtils.isInRange(size, 0, 1))
@@ -454,7 +454,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 			
 			String sectionTitle = null;
 			
-			switch (this.downloadManager.settings.skinWidth) {
+			switch (this.downloadManager.settings.sortBy) {
 				case 877:
 					if(this.categoryId != 9324L
 							&& this.categoryId != 10656L
@@ -463,7 +463,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 						break;
 					}
 				case 879: 
-					if(this.downloadManager.settings.skinWidth != 877) {
+					if(this.downloadManager.settings.sortBy != 877) {
 						float size = this.downloadManager.getSizeOf(downloadId) / 1024 / 1024;
 
 						if(RangeUtils.isInRange(size, 0, 1))

@@ -31,8 +31,8 @@ public class SortDialog implements DialogInterface.OnClickListener {
 		AppSettings settings = DownloadManager.getInstance().settings;
 		LinearLayout layout = new LinearLayout(this.context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		this.fieldSpinner = createSpinner(R.array.sort_fields, indexOf(FIELDS, settings.skinWidth));
-		this.orderSpinner = createSpinner(R.array.sort_orders, indexOf(ORDERS, settings.skinHeight));
+		this.fieldSpinner = createSpinner(R.array.sort_fields, indexOf(FIELDS, settings.sortBy));
+		this.orderSpinner = createSpinner(R.array.sort_orders, indexOf(ORDERS, settings.sortOrder));
 		layout.addView(this.fieldSpinner);
 		layout.addView(this.orderSpinner);
 

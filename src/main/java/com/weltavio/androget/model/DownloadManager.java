@@ -19,7 +19,7 @@ public class DownloadManager implements IUIUpdater {
 	private static DownloadManager instance;
 	private Context context;
 	private IUIUpdater listener;
-	public final int initialValue = 0;
+	public final int initialSortBy = 0;
 	private final DownloadEngine engine = new DownloadEngine(this);
 
 	/**
@@ -69,16 +69,16 @@ public class DownloadManager implements IUIUpdater {
 
 			// Arguments are positional and must follow the native signature's order. false is
 			// passed for notifyOnConnect.
-			nativeInit(this.initialValue, this.settings.ioMode,
+			nativeInit(this.initialSortBy, this.settings.ioMode,
 					this.settings.connectionCount,
-					this.settings.ioBufferSize, this.settings.password,
+					this.settings.ioBufferSize, this.settings.proxyAddress,
 					this.settings.proxyPort, this.settings.segmentCount,
 					this.settings.retryTimes, this.settings.notifyOnStart, false,
 					this.settings.notifyOnFailure,
 					this.settings.notifyOnComplete, this.settings.tempDir,
 					this.settings.downloadDir, this.settings.dbDir,
 					this.settings.noSeparator);
-			_sortDownloads(this.settings.skinWidth, this.settings.skinHeight);
+			_sortDownloads(this.settings.sortBy, this.settings.sortOrder);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,8 +229,8 @@ public class DownloadManager implements IUIUpdater {
 	 */
 ///*****************************************************************//////
 
-	public synchronized int addNewDownloadFrom(String url, String cookies) { return engine.add(url, cookies, null, null); }
-	public synchronized int addNewDownloadWithAuthFrom(String url, String cookies, String login, String password) { return engine.add(url, cookies, login, password); }
+	public synchronized int addNewDownloadFrom(String url, String fileName) { return engine.add(url, fileName, null, null); }
+	public synchronized int addNewDownloadWithAuthFrom(String url, String fileName, String login, String password) { return engine.add(url, fileName, login, password); }
 
 	public synchronized boolean startDownload(int downloadID) { return engine.start(downloadID); }
 	public synchronized boolean pauseDownload(int downloadID) { return engine.pause(downloadID); }
@@ -433,8 +433,8 @@ public class DownloadManager implements IUIUpdater {
 	public synchronized void setSortOrder(int sortBy, int order) {
 		if(sortBy == 878 || sortBy == 880)
 			sortBy=876;// 878 and 880 are sorted as 876
-		settings.skinWidth = sortBy;
-		settings.skinHeight = order;
+		settings.sortBy = sortBy;
+		settings.sortOrder = order;
 		settings.save(context);
 		_sortDownloads(sortBy, order);
 	}
@@ -447,7 +447,7 @@ public class DownloadManager implements IUIUpdater {
 			if(ensureFolders())
 				_nativeSetSettings(this.settings.ioMode,
 						this.settings.connectionCount,
-						this.settings.ioBufferSize, this.settings.password,
+						this.settings.ioBufferSize, this.settings.proxyAddress,
 						this.settings.proxyPort, this.settings.segmentCount,
 						this.settings.retryTimes, this.settings.notifyOnStart, false,
 						this.settings.notifyOnFailure,

@@ -189,7 +189,7 @@ public class ManagerTest {
 		((Spinner) layout.getChildAt(1)).setSelection(1);
 		this.host.step("click:OK");
 		assertArrayEquals(new int[] { c, b, a }, dm.getAllDownloads());
-		assertEquals(91, new app.core.AppSettings(app()).skinHeight);
+		assertEquals(91, new app.core.AppSettings(app()).sortOrder);
 		DownloadListAdapter adapter = new DownloadListAdapter(this.host.manager, 1332L);
 		assertArrayEquals(new Object[] { "G", "B", "A" }, adapter.getSections());
 		dm.setSortOrder(877, 90);
