@@ -1,5 +1,7 @@
 package app.core;
 
+import com.weltavio.androget.model.DownloadEngine;
+
 import java.io.File;
 
 /**
@@ -17,7 +19,7 @@ class DeleteConfirmCallback implements ConfirmCallback {
 	public void onYes() {
 		// YES
 		// Pause a running download before removing its files
-		if(this.owner.downloadManager.getStatusOf(this.owner.downloadId) == 987)
+		if(this.owner.downloadManager.getStatusOf(this.owner.downloadId) == DownloadEngine.ACTIVE)
 			this.owner.downloadManager.pauseDownload(this.owner.downloadId);
 		
 		// Temporary data is removed recursively, then the finished file, then the record.

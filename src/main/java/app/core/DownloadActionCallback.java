@@ -10,6 +10,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.weltavio.androget.model.DownloadEngine;
 import com.weltavio.androget.model.DownloadManager;
 import com.weltavio.gandrogetpro.R;
 
@@ -147,21 +148,21 @@ public class DownloadActionCallback implements ActionMode.Callback {
 		// Show the action that fits the current download status
 		switch (this.downloadManager.getStatusOf(this.downloadId)) {		
 			// 987 is also the status DeleteConfirmCallback pauses before deleting.
-			case 987:
+			case DownloadEngine.ACTIVE:
 				menu.findItem(R.id.mnu_pause).setVisible(true);
 				break;
-			case 988:
+			case DownloadEngine.PAUSED:
 				menu.findItem(R.id.mnu_resume).setVisible(true);
 				break;
-			case 992:
+			case DownloadEngine.FINISHED:
 				menu.findItem(R.id.mnu_open).setVisible(true);
 				break;
-			case 989:
+			case DownloadEngine.ERROR:
 				menu.findItem(R.id.mnu_retry).setVisible(true);
 				break;
-			case 991:
-			case 993:
-			case 994:
+			case DownloadEngine.READY:
+			case DownloadEngine.QUEUED:
+			case DownloadEngine.UNKNOWN:
 				menu.findItem(R.id.mnu_start).setVisible(true);
 				break;
 		}

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltavio.androget.model.DownloadEngine;
 import com.weltavio.androget.model.DownloadManager;
 import com.weltavio.gandrogetpro.R;
 
@@ -67,13 +68,12 @@ public class DownloadDetailsDialog {
 		pathView.setText(this.downloadManager.getFilePathOf(this.downloadId));
 		
 		int status = this.downloadManager.getStatusOf(this.downloadId);
-		// 989: failed download, 992: finished download
-		if (status == 989) {
+		if (status == DownloadEngine.ERROR) {
 			this.view.findViewById(R.id.errorRow).setVisibility(View.VISIBLE);
 			((TextView) this.view.findViewById(R.id.txtErrorMessage))
 			.setText(this.downloadManager.getStatusMessageOf(this.downloadId));
 		}
-		else if (status == 992) {
+		else if (status == DownloadEngine.FINISHED) {
 			// Checksums are computed only for finished downloads, with extras enabled and the
 			// "checksum" preference on (default true).
 			if (downloadManager.settings.extensionEnabled) {

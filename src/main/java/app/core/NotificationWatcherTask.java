@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.weltavio.androget.AndroGETService;
 import com.weltavio.androget.activity.Manager;
+import com.weltavio.androget.model.DownloadEngine;
 import com.weltavio.gandrogetpro.R;
 
 import java.util.TimerTask;
@@ -28,8 +29,7 @@ public class NotificationWatcherTask extends TimerTask {
 	public void run() {
 		try {
 			Context context = AndroGETService.getContext(this.service);
-			// 987: active downloads
-			int active = this.service.downloadManager.getDownloadsOfStatus(987).length;
+			int active = this.service.downloadManager.getDownloadsOfStatus(DownloadEngine.ACTIVE).length;
 			Intent intent = new Intent(context, Manager.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);

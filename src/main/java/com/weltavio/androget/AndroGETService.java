@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.weltavio.androget.activity.Manager;
 import com.weltavio.androget.activity.interfaces.IUIUpdater;
 import com.weltavio.androget.extension.ExtensionMaster;
+import com.weltavio.androget.model.DownloadEngine;
 import com.weltavio.androget.model.DownloadManager;
 import com.weltavio.gandrogetpro.R;
 
@@ -234,15 +235,14 @@ public class AndroGETService extends Service implements IUIUpdater
 		{
 			int status = downloadManager.getStatusOf(downloadId);
 
-			// 989 = error, 992 = finished
-			if (status == 989)
+			if (status == DownloadEngine.ERROR)
 			{
 				if (downloadManager.settings.notifyOnFailure)
 				{
 					showNotification(downloadId);
 				}
 			}
-			else if (status == 992)
+			else if (status == DownloadEngine.FINISHED)
 			{
 				if (downloadManager.settings.notifyOnComplete)
 				{
@@ -269,12 +269,12 @@ public class AndroGETService extends Service implements IUIUpdater
 			String message = "";
 			int status = downloadManager.getStatusOf(downloadId);
 			// only errors (989) and finished downloads (992) are notified
-			if( status != 989 && status != 992) return;
-			if (status == 989)
+			if( status != DownloadEngine.ERROR && status != DownloadEngine.FINISHED) return;
+			if (status == DownloadEngine.ERROR)
 			{
 				message = this.getResources().getString(R.string.st_error_details_alt);
 			}
-			else if (status == 992)
+			else if (status == DownloadEngine.FINISHED)
 			{
 				message = this.getResources().getString(R.string.st_finished_details);
 			}
@@ -286,7 +286,7 @@ public class AndroGETService extends Service implements IUIUpdater
 													.setContentText(message);
 
 			
-			if (status == 992)
+			if (status == DownloadEngine.FINISHED)
 			{
 				// open the downloaded file when the notification is tapped
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -303,7 +303,7 @@ public class AndroGETService extends Service implements IUIUpdater
 				// Green light for finished and red for error, each 100 ms on and 50 ms off.
 				mBuilder.setLights(0xFF00FF00, 100, 50);
 			}
-			else if (status == 989)
+			else if (status == DownloadEngine.ERROR)
 			{
 				mBuilder.setLights(0xFFFF0000, 100, 50);
 			}

@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.weltavio.androget.AndroGETService;
 import com.weltavio.androget.activity.fragment.ContentFragment;
 import com.weltavio.androget.activity.fragment.SideMenu;
+import com.weltavio.androget.model.DownloadEngine;
 import com.weltavio.androget.model.DownloadManager;
 import com.weltavio.gandrogetpro.R;
 import com.slidingmenu.lib.SlidingMenu;
@@ -276,8 +277,7 @@ public class Manager extends SlidingFragmentActivity
 		{
 			// The service's "ka" action can come before ManagerInitTask has set the field.
 			downloadManager = DownloadManager.getInstance();
-			// 987: downloads that are still running
-			if (downloadManager.getDownloadsOfStatus(987).length > 0)
+			if (downloadManager.getDownloadsOfStatus(DownloadEngine.ACTIVE).length > 0)
 			{
 				downloadManager.pauseAllActive();
 				// handler comes from onCreate; any exception here is only printed.

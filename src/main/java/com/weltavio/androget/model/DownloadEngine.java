@@ -34,9 +34,9 @@ import java.util.Locale;
  * engine's lock is held.
  */
 public class DownloadEngine {
-	static final int ACTIVE = 987, PAUSED = 988, ERROR = 989, READY = 991, FINISHED = 992, QUEUED = 993,
+	public static final int ACTIVE = 987, PAUSED = 988, ERROR = 989, READY = 991, FINISHED = 992, QUEUED = 993,
 			UNKNOWN = 994;
-	static final int VIDEO = 12, MUSIC = 13, ARCHIVE = 14, IMAGE = 15, OTHER = 16, DOCUMENT = 17;
+	public static final int VIDEO = 12, MUSIC = 13, ARCHIVE = 14, IMAGE = 15, OTHER = 16, DOCUMENT = 17;
 
 	private final IUIUpdater listener;
 	private final LinkedHashMap<Integer, Download> downloads = new LinkedHashMap<Integer, Download>();

@@ -205,7 +205,7 @@ public class DownloadManager implements IUIUpdater {
 	 * Status 987 is the one getStatusStringRes labels as active.
 	 */
 	public void pauseAllActive() {
-		int[] idArray = this.getDownloadsOfStatus(987);
+		int[] idArray = this.getDownloadsOfStatus(DownloadEngine.ACTIVE);
 		for (int id : idArray) {
 			pauseDownload(id);
 		}
@@ -216,7 +216,7 @@ public class DownloadManager implements IUIUpdater {
 	 * share the lock of the other synchronized wrappers.
 	 */
 	public synchronized void deleteFinishedRecords() {
-		int[] idArray = this.getDownloadsOfStatus(992);
+		int[] idArray = this.getDownloadsOfStatus(DownloadEngine.FINISHED);
 		for (int id : idArray) {
 			deleteRecordOf(id);
 		}
@@ -249,7 +249,7 @@ public class DownloadManager implements IUIUpdater {
 	public String getFilePathOf(int downloadID) { return engine.getPath(downloadID); }
 	public int getFileTypeOf(int downloadID) { return engine.getType(downloadID); }
 	public synchronized long getSpeedOf(int downloadID) { return engine.getSpeed(downloadID); }
-	public synchronized boolean isRunning(int downloadID) { return engine.getStatus(downloadID) == 987; }
+	public synchronized boolean isRunning(int downloadID) { return engine.getStatus(downloadID) == DownloadEngine.ACTIVE; }
 	public synchronized int[] getAllDownloads() { return engine.ids(-1, -1); }
 	public synchronized int[] getDownloadsOfStatus(int status) { return engine.ids(status, -1); }
 	public synchronized int[] getDownloadsOfType(int type) { return engine.ids(-1, type); }
@@ -261,22 +261,22 @@ public class DownloadManager implements IUIUpdater {
 		int result = R.string.st_unknown;
 		int status = getStatusOf(id);
 		switch (status) {
-		case 987:
+		case DownloadEngine.ACTIVE:
 			result = R.string.st_active;
 			break;
-		case 988:
+		case DownloadEngine.PAUSED:
 			result = R.string.st_paused;
 			break;
-		case 989:
+		case DownloadEngine.ERROR:
 			result = R.string.st_error;
 			break;
-		case 991:
+		case DownloadEngine.READY:
 			result = R.string.st_ready;
 			break;
-		case 992:
+		case DownloadEngine.FINISHED:
 			result = R.string.st_finished;
 			break;
-		case 993:
+		case DownloadEngine.QUEUED:
 			result = R.string.st_queued;
 			break;
 		}
@@ -290,19 +290,19 @@ public class DownloadManager implements IUIUpdater {
 		int result = R.string.type_unknown;
 		int type = getFileTypeOf(id);
 		switch (type) {
-		case 12:
+		case DownloadEngine.VIDEO:
 			result = R.string.type_video;
 			break;
-		case 13:
+		case DownloadEngine.MUSIC:
 			result = R.string.type_music;
 			break;
-		case 14:
+		case DownloadEngine.ARCHIVE:
 			result = R.string.type_archive;
 			break;
-		case 15:
+		case DownloadEngine.IMAGE:
 			result = R.string.type_image;
 			break;
-		case 17:
+		case DownloadEngine.DOCUMENT:
 			result = R.string.type_document;
 			break;
 		}
@@ -320,31 +320,31 @@ public class DownloadManager implements IUIUpdater {
 			int statusCode = getStatusOf(id);
 			details = getStatusMessageOf(id);
 			switch (statusCode) {
-			case 987:
+			case DownloadEngine.ACTIVE:
 				details = details.contains("Reconstructing") ? 
 						context.getResources().getString(R.string.st_active_details_reconstructing) : 
 							context.getResources().getString(R.string.st_active_details);
 				break;
-			case 988:
+			case DownloadEngine.PAUSED:
 				details = details.contains("Stopping") ? 
 						context.getResources().getString(R.string.st_paused_details_stopping) : 
 							context.getResources().getString(R.string.st_paused_details);
 				break;
-			case 989:
+			case DownloadEngine.ERROR:
 				details = (details == null || details.isEmpty()) ? context.getResources()
 						.getString(R.string.st_error_details) : details;
 				break;
-			case 991:
+			case DownloadEngine.READY:
 				details = (details == null || details.isEmpty()) ? context.getResources()
 						.getString(R.string.st_ready_details) : details;
 				break;
-			case 992:
+			case DownloadEngine.FINISHED:
 				details = context.getResources().getString(R.string.st_finished_details);
 				break;
-			case 993:
+			case DownloadEngine.QUEUED:
 				details = context.getResources().getString(R.string.st_queued_details);
 				break;
-			case 994:
+			case DownloadEngine.UNKNOWN:
 				details = context.getResources().getString(R.string.st_unknown_details);
 				break;
 			default:
@@ -403,21 +403,21 @@ public class DownloadManager implements IUIUpdater {
 		if (filter == 1332L)
 			arr = getAllDownloads();
 		else if (filter == /* 0x1f38 */7992L)
-			arr = getDownloadsOfType(14);
+			arr = getDownloadsOfType(DownloadEngine.ARCHIVE);
 		else if (filter == /* 0x0a68 */2664L)
-			arr = getDownloadsOfType(13);
+			arr = getDownloadsOfType(DownloadEngine.MUSIC);
 		else if (filter == /* 0x1a04 */6660L)
-			arr = getDownloadsOfType(17);
+			arr = getDownloadsOfType(DownloadEngine.DOCUMENT);
 		else if (filter == /* 0x14d0 */5328L)
-			arr = getDownloadsOfType(15);
+			arr = getDownloadsOfType(DownloadEngine.IMAGE);
 		else if (filter == /* 0x0f9c */3996L)
-			arr = getDownloadsOfType(12);
+			arr = getDownloadsOfType(DownloadEngine.VIDEO);
 		else if (filter == /* 0x246c */9324L)
-			arr = getDownloadsOfStatus(987);
+			arr = getDownloadsOfStatus(DownloadEngine.ACTIVE);
 		else if (filter == 10656L)
-			arr = getDownloadsOfStatus(993);
+			arr = getDownloadsOfStatus(DownloadEngine.QUEUED);
 		else if (filter == /* 0x2ed4 */11988L)
-			arr = getDownloadsOfStatus(992);
+			arr = getDownloadsOfStatus(DownloadEngine.FINISHED);
 
 		ArrayList result = new ArrayList();
 		if (arr != null)
