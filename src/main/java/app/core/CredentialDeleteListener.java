@@ -27,7 +27,7 @@ public class CredentialDeleteListener implements DialogInterface.OnClickListener
 		}
 		catch (Exception ex) { 
 			ex.printStackTrace();
-			CredentialManager.showToastFor(manager, "Failed to delete " + userName + "@" + host);
+			manager.showToast("Failed to delete " + userName + "@" + host);
 		}
 	}
 }

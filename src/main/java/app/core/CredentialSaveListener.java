@@ -54,12 +54,12 @@ public class CredentialSaveListener implements DialogInterface.OnClickListener {
 			if (res) {
 				if (manager.credentialAdapter != null)
 					manager.credentialAdapter.refresh();
-				CredentialManager.showToastFor(manager, userName + "@" + hostInput.getText().toString() + " added!"); 
+				manager.showToast(userName + "@" + hostInput.getText().toString() + " added!"); 
 			}
 			else
-				CredentialManager.showToastFor(manager, "Cannot save " + userName + "@" + hostInput.getText().toString());
+				manager.showToast("Cannot save " + userName + "@" + hostInput.getText().toString());
 		} 
-		catch (MalformedURLException ex) { CredentialManager.showToastFor(manager, manager.getContext().getString(R.string.toast_invalid_url)); }
-		catch (Exception ex) { ex.printStackTrace(); CredentialManager.showToastFor(manager, "Cannot save " + hostInput.getText().toString()); }
+		catch (MalformedURLException ex) { manager.showToast(manager.getContext().getString(R.string.toast_invalid_url)); }
+		catch (Exception ex) { ex.printStackTrace(); manager.showToast("Cannot save " + hostInput.getText().toString()); }
 	}
 }

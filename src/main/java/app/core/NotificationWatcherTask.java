@@ -28,7 +28,7 @@ public class NotificationWatcherTask extends TimerTask {
 	@Override
 	public void run() {
 		try {
-			Context context = AndroGETService.getContext(this.service);
+			Context context = this.service.getContext();
 			int active = this.service.downloadManager.getDownloadsOfStatus(DownloadEngine.ACTIVE).length;
 			Intent intent = new Intent(context, Manager.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -40,9 +40,8 @@ public class NotificationWatcherTask extends TimerTask {
 					.setContentIntent(contentIntent)
 					.setOngoing(true)
 					.build();
-			AndroGETService.setNotification(this.service, notification);
-			AndroGETService.getNotificationManager(this.service).notify(
-					AndroGETService.getNotificationId(this.service), notification);
+			this.service.setNotification(notification);
+			this.service.getNotificationManager().notify(this.service.getNotificationId(), notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,31 +68,30 @@ public class AndroGETService extends Service implements IUIUpdater
 		return instance;
 	}
 
-	// Static accessors for the service's notification state
-	public static Notification setNotification(AndroGETService service, Notification notification)
+	// Accessors for the service's notification state
+	public void setNotification(Notification notification)
 	{
-		service.notification = notification;
+		this.notification = notification;
+	}
+
+	public Context getContext()
+	{
+		return context;
+	}
+
+	public int getNotificationId()
+	{
+		return notificationId;
+	}
+
+	public Notification getNotification()
+	{
 		return notification;
 	}
 
-	public static Context getContext(AndroGETService service)
+	public NotificationManager getNotificationManager()
 	{
-		return service.context;
-	}
-
-	public static int getNotificationId(AndroGETService service)
-	{
-		return service.notificationId;
-	}
-
-	public static Notification getNotification(AndroGETService service)
-	{
-		return service.notification;
-	}
-
-	public static NotificationManager getNotificationManager(AndroGETService service)
-	{
-		return service.notificationManager;
+		return notificationManager;
 	}
 
 	@Override

@@ -61,11 +61,7 @@ public class CredentialManager extends DialogPreference implements
 
 	public CredentialStore credentialStore;
 
-	public static void showToastFor(CredentialManager credlManager, String text) {
-		credlManager.showToast(text);
-	}
-
-	private void showToast(String text) {
+	public void showToast(String text) {
 		Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
