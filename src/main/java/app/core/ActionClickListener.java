@@ -7,10 +7,10 @@ import com.weltavio.androget.extension.Message;
 import java.util.ArrayList;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
-    final ArrayList actions;
+    final ArrayList<ServiceConnector> actions;
     final Message message;
 
-    public ActionClickListener(ArrayList actions, Message message) {
+    public ActionClickListener(ArrayList<ServiceConnector> actions, Message message) {
         this.actions = actions;
         this.message = message;
     }
@@ -21,6 +21,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((ServiceConnector) actions.get(i)).sendMessage(message);
+        actions.get(i).sendMessage(message);
     }
 }

@@ -26,13 +26,13 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	Context context;
 	
 	/** The download ids */
-	private ArrayList ids;
+	private ArrayList<Integer> ids;
 
 	/** List of section titles */
-	private ArrayList sectionTitles;
+	private ArrayList<String> sectionTitles;
 	
 	/** No. of items in each section */
-	private HashMap sectionCounts;
+	private HashMap<String, Integer> sectionCounts;
 	
 	/** The download manager */
 	DownloadManager downloadManager;
@@ -93,8 +93,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	 */
 	@Override
 	public long getItemId(int position) {
-		// ids holds Integer values, hence the cast before widening to long.
-		return (Integer)this.ids.get(position);
+		return this.ids.get(position);
 	}
 	
 	/**
@@ -111,7 +110,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		boolean isRunning = this.isRunningAt(position);
-		int id = (Integer)this.ids.get(position);
+		int id = this.ids.get(position);
 		
 		DownloadItemView itemView;
 		
@@ -166,8 +165,8 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	private void buildSections() {
 		// Titles are added in order of first appearance, with counts keyed by title;
 		// getPositionForSection and getSectionForPosition must map ids to titles the same way.
-		this.sectionTitles = new ArrayList();
-		this.sectionCounts = new HashMap();
+		this.sectionTitles = new ArrayList<String>();
+		this.sectionCounts = new HashMap<String, Integer>();
 		
 		// 877 groups by status, 879 by size; anything else by initial
 		switch (this.downloadManager.settings.sortBy) {
@@ -177,14 +176,14 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 				if(this.categoryId != 9324L 
 						&& this.categoryId != 10656L 
 						&& this.categoryId != 11988L) {
-					for(Integer downloadId: (ArrayList<Integer>)this.ids) {
+					for(Integer downloadId: this.ids) {
 						String statusText = this.getStatusTextOf(downloadId);
 						
 						if(!this.sectionTitles.contains(statusText)) {
 							this.sectionTitles.add(statusText);
 							this.sectionCounts.put(statusText, 1);
 						} else
-							this.sectionCounts.put(statusText, (Integer)this.sectionCounts.get(statusText) + 1);
+							this.sectionCounts.put(statusText, this.sectionCounts.get(statusText) + 1);
 					}
 					
 					break;
@@ -201,33 +200,33 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 						this.sectionCounts.put(str, 0);
 					}
 					
-					for(Integer downloadId: (ArrayList<Integer>)this.ids) {
+					for(Integer downloadId: this.ids) {
 						// Size in whole megabytes
 						float size = this.downloadManager.getSizeOf(downloadId) / 1024 / 1024;
 					
 						// A size matching none of these ranges is not counted in any section.
 						if(RangeUtils.isInRange(size, 0, 1))
-							this.sectionCounts.put(this.sizeGroups[0], (Integer)this.sectionCounts.get(this.sizeGroups[0]) + 1);
+							this.sectionCounts.put(this.sizeGroups[0], this.sectionCounts.get(this.sizeGroups[0]) + 1);
 						else if(RangeUtils.isInRange(size, 1, 10))
-							this.sectionCounts.put(this.sizeGroups[1], (Integer)this.sectionCounts.get(this.sizeGroups[1]) + 1);
+							this.sectionCounts.put(this.sizeGroups[1], this.sectionCounts.get(this.sizeGroups[1]) + 1);
 						else if(RangeUtils.isInRange(size, 10, 50))
-							this.sectionCounts.put(this.sizeGroups[2], (Integer)this.sectionCounts.get(this.sizeGroups[2]) + 1);
+							this.sectionCounts.put(this.sizeGroups[2], this.sectionCounts.get(this.sizeGroups[2]) + 1);
 						else if(RangeUtils.isInRange(size, 50, 100))
-							this.sectionCounts.put(this.sizeGroups[3], (Integer)this.sectionCounts.get(this.sizeGroups[3]) + 1);
+							this.sectionCounts.put(this.sizeGroups[3], this.sectionCounts.get(this.sizeGroups[3]) + 1);
 						else if(size >= 100)
-							this.sectionCounts.put(this.sizeGroups[4], (Integer)this.sectionCounts.get(this.sizeGroups[4]) + 1);
+							this.sectionCounts.put(this.sizeGroups[4], this.sectionCounts.get(this.sizeGroups[4]) + 1);
 					}
 					break;
 				}
 			default:
-				for(Integer downloadId: (ArrayList<Integer>)this.ids) {
+				for(Integer downloadId: this.ids) {
 					String initial = this.getInitialOf(downloadId);
 					
 					if(!this.sectionTitles.contains(initial)) {
 						this.sectionTitles.add(initial);
 						this.sectionCounts.put(initial, 1);
 					} else
-						this.sectionCounts.put(initial, (Integer)this.sectionCounts.get(initial) + 1);
+						this.sectionCounts.put(initial, this.sectionCounts.get(initial) + 1);
 				}
 				break;
 		}
@@ -257,7 +256,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	 * true, if downloading, otherwise, false
 	 */
 	private boolean isRunningAt(int position) {
-		return this.downloadManager.isRunning((Integer)this.ids.get(position));
+		return this.downloadManager.isRunning(this.ids.get(position));
 	}
 	
 	/**
@@ -304,12 +303,12 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 		// A section of -1 (a status changed since the last reload) leaves the title empty and the
 		// count 0.
 		if(section != -1)
-			title = (String)this.sectionTitles.get(section);
+			title = this.sectionTitles.get(section);
 
 		
 		holder.title.setText(title);
 		
-		int count = section == -1 ? 0 : (Integer)this.sectionCounts.get(title);
+		int count = section == -1 ? 0 : this.sectionCounts.get(title);
 		String countStr = "";
 		
 		// Counts are padded to two digits: 7 shows as "07", 12 as "12".
@@ -377,20 +376,18 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	 * Position
 	 */
 	@Override
-	public int getPositionForSection(final int section) {
-		int section1 = section;
-
+	public int getPositionForSection(int section) {
 		// Out-of-range section indexes are clamped to the first or last section.
-		if (section1 >= this.sectionTitles.size())
-			section1 = this.sectionTitles.size() - 1;
-		else if (section1 < 0)
-			section1 = 0;
+		if (section >= this.sectionTitles.size())
+			section = this.sectionTitles.size() - 1;
+		else if (section < 0)
+			section = 0;
 
-		String s = (String)this.sectionTitles.get(section1);
+		String s = this.sectionTitles.get(section);
 
 		// Returns the position of the first download whose title matches, ignoring case; 0 if none
 		// do.
-		for (Integer downloadId: (ArrayList<Integer>)this.ids) {
+		for (Integer downloadId: this.ids) {
 			String sectionTitle = null;
 			
 			// This mapping must match the grouping in buildSections.
@@ -441,16 +438,14 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
 	@Override
 	public int getSectionForPosition(int position) {
 		try {
-			int position1 = position;
-
 			// Only a position equal to the size is pulled back to the last item and negatives go
 			// to 0; any other out-of-range position throws and returns -1.
-			if (position1 == this.ids.size())
-				position1 = this.getCount() - 1;
-			else if (position1 < 0)
-				position1 = 0;
+			if (position == this.ids.size())
+				position = this.getCount() - 1;
+			else if (position < 0)
+				position = 0;
 			
-			int downloadId = (Integer)this.ids.get(position1);
+			int downloadId = this.ids.get(position);
 			
 			String sectionTitle = null;
 			

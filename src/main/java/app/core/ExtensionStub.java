@@ -37,7 +37,7 @@ public abstract class ExtensionStub extends Binder implements ExtensionInterface
                 // A leading int of 0 marks a null Message, and anything else means the Message
                 // follows in the parcel. The caller must write it the same way.
                 if (0 != data.readInt()) {
-                    message = (Message) Message.CREATOR.createFromParcel(data);
+                    message = Message.CREATOR.createFromParcel(data);
                 } else {
                     message = null;
                 }
@@ -49,7 +49,7 @@ public abstract class ExtensionStub extends Binder implements ExtensionInterface
                 data.enforceInterface(DESCRIPTOR);
                 Message message;
                 if (0 != data.readInt()) {
-                    message = (Message) Message.CREATOR.createFromParcel(data);
+                    message = Message.CREATOR.createFromParcel(data);
                 } else {
                     message = null;
                 }

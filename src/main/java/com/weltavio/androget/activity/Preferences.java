@@ -3,8 +3,6 @@ package com.weltavio.androget.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
-import android.preference.EditTextPreference;
-import android.preference.ListPreference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -42,11 +40,11 @@ public class Preferences extends SherlockPreferenceActivity
 	    getSupportActionBar().setTitle(R.string.settings);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    
-	    ((PreferenceCategory)this.getPreferenceScreen().findPreference("ptr")).setEnabled(true);
-	    ((PreferenceCategory)this.getPreferenceScreen().findPreference("scr")).setEnabled(true);
-	    ((ListPreference)this.getPreferenceScreen().findPreference("rt")).setEnabled(true);
-	    ((EditTextPreference)this.getPreferenceScreen().findPreference("iobuf")).setEnabled(true);
-	    ((ListPreference)this.getPreferenceScreen().findPreference("io")).setEnabled(true);
+	    this.getPreferenceScreen().findPreference("ptr").setEnabled(true);
+	    this.getPreferenceScreen().findPreference("scr").setEnabled(true);
+	    this.getPreferenceScreen().findPreference("rt").setEnabled(true);
+	    this.getPreferenceScreen().findPreference("iobuf").setEnabled(true);
+	    this.getPreferenceScreen().findPreference("io").setEnabled(true);
 	    
 	    loadExtensionPreferences();
 	}

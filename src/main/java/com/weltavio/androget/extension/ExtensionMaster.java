@@ -23,17 +23,17 @@ import java.util.ArrayList;
 
 public class ExtensionMaster extends Service {
 
-    private static ArrayList extensions = new ArrayList();
-    private static ArrayList loadedPackages = new ArrayList();
+    private static ArrayList<ServiceConnector> extensions = new ArrayList<ServiceConnector>();
+    private static ArrayList<String> loadedPackages = new ArrayList<String>();
 
-    public static ArrayList getExtensions() {
+    public static ArrayList<ServiceConnector> getExtensions() {
         return extensions;
     }
 
-    static ArrayList findExtensions(Message message) {
-        ArrayList list = new ArrayList();
+    static ArrayList<ServiceConnector> findExtensions(Message message) {
+        ArrayList<ServiceConnector> list = new ArrayList<ServiceConnector>();
 
-        for (ServiceConnector e : (ArrayList<ServiceConnector>) extensions) {
+        for (ServiceConnector e : extensions) {
             if (e.sendMessageWithResult(message)) {
                 list.add(e);
             }
@@ -42,10 +42,10 @@ public class ExtensionMaster extends Service {
         return list;
     }
 
-    public static ArrayList findExtensionsByType(ActionScope scope) {
-        ArrayList list = new ArrayList();
+    public static ArrayList<ServiceConnector> findExtensionsByType(ActionScope scope) {
+        ArrayList<ServiceConnector> list = new ArrayList<ServiceConnector>();
 
-        for (ServiceConnector e : (ArrayList<ServiceConnector>) extensions) {
+        for (ServiceConnector e : extensions) {
             if (e.binder == scope) {
                 list.add(e);
             }
@@ -57,10 +57,10 @@ public class ExtensionMaster extends Service {
     // Hands the url to the first enabled item extension that binds
     public static boolean dispatchItem(Context context, String url) {
         boolean action = false;
-        ArrayList list = findExtensionsByType(ActionScope.ITEM);
+        ArrayList<ServiceConnector> list = findExtensionsByType(ActionScope.ITEM);
         Message m = new Message(804, url);
 
-        for (ServiceConnector e : (ArrayList<ServiceConnector>) list) {
+        for (ServiceConnector e : list) {
             if (!PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean(e.displayName, true))
                 continue;
@@ -76,11 +76,11 @@ public class ExtensionMaster extends Service {
 
     public static void showExtensionChooser(Context context, String url) {
         Message m = new Message(804, url);
-        ArrayList list = findExtensions(m);
+        ArrayList<ServiceConnector> list = findExtensions(m);
         String[] extensionNames = new String[list.size()];
 
         for (int i = 0; i < extensionNames.length; i++) {
-            extensionNames[i] = ((ServiceConnector) list.get(i)).displayName;
+            extensionNames[i] = list.get(i).displayName;
         }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -147,7 +147,7 @@ public class ExtensionMaster extends Service {
     public void onDestroy() {
         try {
 
-            for (ServiceConnector e : (ArrayList<ServiceConnector>) extensions) {
+            for (ServiceConnector e : extensions) {
                 e.unbind();
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import app.core.MessageCreator;
 
 public class Message implements Parcelable {
 
-    public static final Creator CREATOR = new MessageCreator();
+    public static final Creator<Message> CREATOR = new MessageCreator();
 
     private int code;
     private String text;

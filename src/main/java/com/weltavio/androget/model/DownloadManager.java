@@ -397,7 +397,7 @@ public class DownloadManager implements IUIUpdater {
 	/**
 	 * An unknown filter code returns an empty list, never null. Ids are added as boxed Integers.
 	 */
-	public synchronized ArrayList getDownloadIdsByFilter(long filter) {
+	public synchronized ArrayList<Integer> getDownloadIdsByFilter(long filter) {
 		int[] arr = null;
 
 		if (filter == 1332L)
@@ -419,7 +419,7 @@ public class DownloadManager implements IUIUpdater {
 		else if (filter == /* 0x2ed4 */11988L)
 			arr = getDownloadsOfStatus(DownloadEngine.FINISHED);
 
-		ArrayList result = new ArrayList();
+		ArrayList<Integer> result = new ArrayList<Integer>();
 		if (arr != null)
 			for (int i : arr)
 				result.add(i);
