@@ -100,7 +100,6 @@ public class AddDownloadDialog {
 		CredentialStore store = CredentialStore.getInstance(this.context);
 		SparseArray<ArrayList<String>> credentials = store.findBySite(origin);
 		int count = credentials.size();
-		final String _url = url;
 		
 		if (count == 0) {
 			String userName = null;
@@ -130,13 +129,12 @@ public class AddDownloadDialog {
 			addDownload(url, start, queue, userName, password);
 		}
 		else {		
-			final SparseArray<ArrayList<String>> finalCredentials = credentials;
 			String[] choices = new String[count];
 			for (int i=0; i<count; i++)
-				choices[i] = finalCredentials.get(finalCredentials.keyAt(i)).get(1);
+				choices[i] = credentials.get(credentials.keyAt(i)).get(1);
 			AlertDialog.Builder choicesDlg = new AlertDialog.Builder(context);
 			choicesDlg.setTitle(R.string.choose_credentials).setItems(choices, 
-					new CredentialChoiceListener(this, finalCredentials, _url, start, queue));
+					new CredentialChoiceListener(this, credentials, url, start, queue));
 			choicesDlg.show();		
 		}
 	}
@@ -145,8 +143,7 @@ public class AddDownloadDialog {
 	/**
 	 * A fileName set through showFor() overrides the name derived from the URL.
 	 */
-	void addDownload(String u, boolean start, boolean queue, String userName, String password) {
-		String url = u;
+	void addDownload(String url, boolean start, boolean queue, String userName, String password) {
 		String fileName = this.fileName; 
 		if (fileName  == null)
 			fileName = UrlUtils.getFileNameFromUrl(url);
