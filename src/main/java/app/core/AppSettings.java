@@ -55,7 +55,7 @@ public class AppSettings {
         sortOrder = prefs.getInt("so", sortOrder);
         // tempDir is built from downloadDir, so it must be set after "df" is read.
         tempDir = downloadDir.concat("/.ADG/temp");
-        dbDir = context.getDir("db", 0).getAbsolutePath();
+        dbDir = context.getDir("db", Context.MODE_PRIVATE).getAbsolutePath();
         extensionEnabled = prefs.getBoolean("extEnabled", extensionEnabled);
         noSeparator = prefs.getBoolean("nosep", noSeparator);
         firstLoad = prefs.getBoolean("firstEverLoad", firstLoad);

@@ -10,6 +10,6 @@ import com.weltavio.androget.extension.Message;
  */
 public interface ExtensionInterface extends IInterface
 {
-    void execute(Message param1) throws RemoteException;
-    boolean isSupported(Message param1) throws RemoteException;
+    void execute(Message message) throws RemoteException;
+    boolean isSupported(Message message) throws RemoteException;
 }

@@ -12,7 +12,7 @@ public class RateAppManager {
      * Counts launches and prompts from the seventh launch on, until dontshowagain is set.
      */
     public static void checkAndPrompt(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

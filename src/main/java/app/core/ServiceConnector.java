@@ -22,9 +22,9 @@ public class ServiceConnector implements ServiceConnection {
 	public String className = null, packageName, displayName, description;
 	public Drawable icon = null;
 	
-	public ActionScope binder;
+	public ActionScope scope;
 	
-	public int status = -1;
+	public int index = -1;
 	
 	public ServiceConnector(Context context) {
 		this.context = context;

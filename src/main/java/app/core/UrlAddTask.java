@@ -7,13 +7,13 @@ public class UrlAddTask implements Runnable {
 	final Manager activity;
 	final String url;
 	final String fileName;
-	final boolean overwrite;
+	final boolean fromExternal;
 
-	public UrlAddTask(final Manager activity, final String url, final String fileName, final boolean overwrite) {
+	public UrlAddTask(final Manager activity, final String url, final String fileName, final boolean fromExternal) {
 		this.activity = activity;
 		this.url = url;
 		this.fileName = fileName;
-		this.overwrite = overwrite;
+		this.fromExternal = fromExternal;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class UrlAddTask implements Runnable {
 		try {
 			// A null url does nothing; any failure showing the dialog is ignored.
 			if (this.url != null)
-				new AddDownloadDialog(Manager.getContext(this.activity)).showFor(this.url, this.fileName, this.overwrite);
+				new AddDownloadDialog(Manager.getContext(this.activity)).showFor(this.url, this.fileName, this.fromExternal);
 		} catch (Exception e) {
 
 		}

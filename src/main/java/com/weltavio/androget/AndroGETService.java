@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -300,11 +301,11 @@ public class AndroGETService extends Service implements IUIUpdater
 
 				mBuilder.setContentIntent(intent);
 				// Green light for finished and red for error, each 100 ms on and 50 ms off.
-				mBuilder.setLights(0xFF00FF00, 100, 50);
+				mBuilder.setLights(Color.GREEN, 100, 50);
 			}
 			else if (status == DownloadEngine.ERROR)
 			{
-				mBuilder.setLights(0xFFFF0000, 100, 50);
+				mBuilder.setLights(Color.RED, 100, 50);
 			}
 
 			mBuilder.setAutoCancel(true);

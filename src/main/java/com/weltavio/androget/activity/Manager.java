@@ -463,10 +463,10 @@ public class Manager extends SlidingFragmentActivity
 		}
 	}
 
-	public void showMessage(String url, String filename, boolean segmented)
+	public void showMessage(String url, String filename, boolean fromExternal)
 	{
 		// Posted, so the task runs on the UI thread after this call returns.
-		this.handler.post(new UrlAddTask(this, url, filename, segmented));
+		this.handler.post(new UrlAddTask(this, url, filename, fromExternal));
 	}
 
 	private String getUrlFromIntent(Intent intent)

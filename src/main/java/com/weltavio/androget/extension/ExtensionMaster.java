@@ -46,7 +46,7 @@ public class ExtensionMaster extends Service {
         ArrayList<ServiceConnector> list = new ArrayList<ServiceConnector>();
 
         for (ServiceConnector e : extensions) {
-            if (e.binder == scope) {
+            if (e.scope == scope) {
                 list.add(e);
             }
         }
@@ -114,12 +114,12 @@ public class ExtensionMaster extends Service {
 
                 String type = metaData.getString("ext_type");
                 if (ActionScope.ITEM.name().equalsIgnoreCase(type))
-                    con.binder = ActionScope.ITEM;
+                    con.scope = ActionScope.ITEM;
                 else
-                    con.binder = ActionScope.GLOBAL;
+                    con.scope = ActionScope.GLOBAL;
 
                 if (!extensions.contains(con)) {
-                    con.status = extensions.size();
+                    con.index = extensions.size();
                     extensions.add(con);
                 }
 

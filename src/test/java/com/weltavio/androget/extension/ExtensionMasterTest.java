@@ -51,7 +51,7 @@ public class ExtensionMasterTest {
 		DownloadManager dm = launch(true);
 		ServiceConnector extension = (ServiceConnector) ExtensionMaster.getExtensions().get(0);
 		assertEquals("Sample extension", extension.displayName);
-		assertEquals(ActionScope.ITEM, extension.binder);
+		assertEquals(ActionScope.ITEM, extension.scope);
 		addUrl("http://127.0.0.1:9/dir/movie.mp4?x=1");
 		assertEquals(0, dm.getAllDownloads().length);
 		this.host.step("tap:Sample extension");

@@ -66,10 +66,10 @@ public class CredentialManager extends DialogPreference implements
 	}
 
 	/**
-	 * Builds the add/edit form in code. protocalSelection indexes R.array.protocols. id and
+	 * Builds the add/edit form in code. protocolSelection indexes R.array.protocols. id and
 	 * isEditor go to the save listener so it can tell an update from a new entry.
 	 */
-	public void showCredentialEditor(final int id, final int protocalSelection,
+	public void showCredentialEditor(final int id, final int protocolSelection,
 			String url, String user, String password, final boolean isEditor) {
 		AlertDialog.Builder credentialEditor = new AlertDialog.Builder(
 				getContext());
@@ -99,7 +99,7 @@ public class CredentialManager extends DialogPreference implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		protocol.setAdapter(dataAdapter);
 		// Must be a valid index into R.array.protocols.
-		protocol.setSelection(protocalSelection, true);
+		protocol.setSelection(protocolSelection, true);
 
 		final EditText urlInput = new EditText(getContext());
 		urlInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -136,7 +136,7 @@ public class CredentialManager extends DialogPreference implements
 		passwordInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		passwordInput.setInputType(129);
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordInput.setHint("Password");
 
 		userInput.setSingleLine();

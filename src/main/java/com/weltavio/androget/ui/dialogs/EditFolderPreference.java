@@ -73,7 +73,6 @@ public class EditFolderPreference extends EditTextPreference {
 		
 		if(Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD_MR1){
 			noSeparatorCheckBox.setTextColor(Color.WHITE);
-			noSeparatorCheckBox.setTextColor(0xffffffff);
 		}		
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Delegates intent creation to the static IntentFactory.createIntent.
  */
-class IntentFactory2 extends LauncherIntentFactory {
+class MainActivityIntentFactory extends LauncherIntentFactory {
 	@Override
 	public Intent createIntent(ComponentName comp) {
 			return IntentFactory.createIntent(comp);
