@@ -171,7 +171,7 @@ public class Manager extends SlidingFragmentActivity
 		try
 		{
 			AlertDialog.Builder alt_bld = null;
-			PauseAllClickListener handler;
+			PauseAllClickListener listener;
 
 			switch (item.getItemId())
 			{
@@ -190,12 +190,12 @@ public class Manager extends SlidingFragmentActivity
 				if (downloadManager.getDownloadIdsByFilter(9324).size() == 0)
 					return super.onOptionsItemSelected(item);
 
-				handler = new PauseAllClickListener(this, item);
+				listener = new PauseAllClickListener(this, item);
 				alt_bld = new AlertDialog.Builder(this.context);
 				alt_bld.setTitle(R.string.diag_confirmation);
 				alt_bld.setMessage(R.string.are_you_sure);
 				alt_bld.setNegativeButton(R.string.lblNo, null);
-				alt_bld.setPositiveButton(R.string.lblYes, handler);
+				alt_bld.setPositiveButton(R.string.lblYes, listener);
 				alt_bld.show();
 				break;
 			case R.id.mnu_sort_downloads:
@@ -208,12 +208,12 @@ public class Manager extends SlidingFragmentActivity
 					Toast.makeText(this.context, R.string.no_finished_downloads_to_clear, Toast.LENGTH_SHORT).show();
 				else
 				{
-					handler = new PauseAllClickListener(this, item);
+					listener = new PauseAllClickListener(this, item);
 					alt_bld = new AlertDialog.Builder(this.context);
 					alt_bld.setTitle(R.string.diag_confirmation);
 					alt_bld.setMessage(R.string.are_you_sure);
 					alt_bld.setNegativeButton(R.string.lblNo, null);
-					alt_bld.setPositiveButton(R.string.lblYes, handler);
+					alt_bld.setPositiveButton(R.string.lblYes, listener);
 					alt_bld.show();
 					return super.onOptionsItemSelected(item);
 				}

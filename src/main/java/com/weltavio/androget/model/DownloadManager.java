@@ -23,7 +23,7 @@ public class DownloadManager implements IUIUpdater {
 	private final DownloadEngine engine = new DownloadEngine(this);
 
 	/**
-	 * The native engine is initialised only once a listener exists. Without one,
+	 * The engine is initialised only once a listener exists. Without one,
 	 * getOrCreateInstance does it later when a listener is supplied.
 	 */
 	private DownloadManager(Context context, IUIUpdater listener) {
@@ -59,7 +59,7 @@ public class DownloadManager implements IUIUpdater {
 	}
 
 	/**
-	 * Folders are made before nativeInit so the engine receives paths that exist. A failure is
+	 * Folders are made before initEngine so the engine receives paths that exist. A failure is
 	 * only printed, so the engine stays uninitialised and the caller is not told.
 	 */
 	private void initialize() {
@@ -67,9 +67,9 @@ public class DownloadManager implements IUIUpdater {
 			if (!ensureFolders())
 				throw new Exception("Failed to initialize filesystem");
 
-			// Arguments are positional and must follow the native signature's order. false is
+			// Arguments are positional and must follow the engine's signature order. false is
 			// passed for notifyOnConnect.
-			nativeInit(this.initialSortBy, this.settings.ioMode,
+			initEngine(this.initialSortBy, this.settings.ioMode,
 					this.settings.connectionCount,
 					this.settings.ioBufferSize, this.settings.proxyAddress,
 					this.settings.proxyPort, this.settings.segmentCount,
@@ -78,7 +78,7 @@ public class DownloadManager implements IUIUpdater {
 					this.settings.notifyOnComplete, this.settings.tempDir,
 					this.settings.downloadDir, this.settings.dbDir,
 					this.settings.noSeparator);
-			_sortDownloads(this.settings.sortBy, this.settings.sortOrder);
+			sortDownloads(this.settings.sortBy, this.settings.sortOrder);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class DownloadManager implements IUIUpdater {
 		return result;
 	}
 
-	private void nativeInit(int sortBy, int ioMode, int connectionCount,
+	private void initEngine(int sortBy, int ioMode, int connectionCount,
 			int ioBufferSizeKb, String proxyAddress, int proxyPort,
 			int segmentCount, int retryTimes, boolean notifyOnStart,
 			boolean notifyOnConnect, boolean notifyOnFailure,
@@ -141,7 +141,7 @@ public class DownloadManager implements IUIUpdater {
 				notifyOnComplete, tempPath, outputPath, historyPath, suspendSeparatorCreation);
 	}
 
-	private void _nativeSetSettings(int ioMode, int connectionCount,
+	private void setEngineSettings(int ioMode, int connectionCount,
 			int ioBufferSizeKb, String proxyAddress, int proxyPort,
 			int segmentCount, int retryCount, boolean notifyOnStart,
 			boolean notifyOnConnect, boolean notifyOnFailure,
@@ -152,7 +152,7 @@ public class DownloadManager implements IUIUpdater {
 				notifyOnComplete, tempPath, outputPath, suspendSeparatorCreation);
 	}
 
-	private void _sortDownloads(int field, int order) {
+	private void sortDownloads(int field, int order) {
 		engine.sort(field, order);
 	}
 
@@ -436,7 +436,7 @@ public class DownloadManager implements IUIUpdater {
 		settings.sortBy = sortBy;
 		settings.sortOrder = order;
 		settings.save(context);
-		_sortDownloads(sortBy, order);
+		sortDownloads(sortBy, order);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class DownloadManager implements IUIUpdater {
 	 */
 	public void applySettings(){				
 			if(ensureFolders())
-				_nativeSetSettings(this.settings.ioMode,
+				setEngineSettings(this.settings.ioMode,
 						this.settings.connectionCount,
 						this.settings.ioBufferSize, this.settings.proxyAddress,
 						this.settings.proxyPort, this.settings.segmentCount,
