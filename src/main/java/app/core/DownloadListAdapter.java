@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 import com.weltavio.androget.model.DownloadManager;
 import com.weltavio.gandrogetpro.R;
 
@@ -20,7 +21,7 @@ import java.util.Locale;
  * Lists download ids for one category and groups them into sections with headers; sections are
  * rebuilt on every reload.
  */
-public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, HeaderAdapter {
+public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, StickyListHeadersAdapter {
 	
 	/** The context */
 	Context context;
