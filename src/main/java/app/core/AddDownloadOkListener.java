@@ -26,8 +26,8 @@ class AddDownloadOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			String url = urlInput.getText().toString();
-			// A URL that isHttpUrl rejects only raises a toast, and the dialog still closes.
-			if (UrlUtils.isHttpUrl(url)) {
+			// A URL that isSupportedUrl rejects only raises a toast, and the dialog still closes.
+			if (UrlUtils.isSupportedUrl(url)) {
 				// URLs from outside the app skip extension dispatch and go straight to credential
 				// lookup.
 				if (this.dialog.fromExternal)

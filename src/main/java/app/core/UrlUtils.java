@@ -10,7 +10,7 @@ public class UrlUtils {
     /**
      * Accepts only http, https and ftp. Malformed input gives false.
      */
-    public static boolean isHttpUrl(String url) {
+    public static boolean isSupportedUrl(String url) {
         boolean isValid = false;
 
         try {

@@ -90,7 +90,7 @@ public class Manager extends SlidingFragmentActivity
 		startService(new Intent(this, AndroGETService.class));
 		// Must be known before setupActionBar and setupSlidingMenu use it.
 		isTablet = TabletDetector.isTablet(this);
-		// Created on the UI thread; showMessage and exitApp post to it.
+		// Created on the UI thread; showAddDownloadDialog and exitApp post to it.
 		handler = new Handler();
 		setupActionBar();
 		// setupSlidingMenu looks for R.id.menu_frame in this layout, so the content view must be
@@ -456,14 +456,14 @@ public class Manager extends SlidingFragmentActivity
 			// Runs on every resume; the "ura" extra marks the launching intent as handled, so its
 			// URL is returned only once.
 			String url = this.getUrlFromIntent(this.getIntent());
-			showMessage(url, null, false);			
+			showAddDownloadDialog(url, null, false);			
 		}
 		catch (Exception e)
 		{
 		}
 	}
 
-	public void showMessage(String url, String filename, boolean fromExternal)
+	public void showAddDownloadDialog(String url, String filename, boolean fromExternal)
 	{
 		// Posted, so the task runs on the UI thread after this call returns.
 		this.handler.post(new UrlAddTask(this, url, filename, fromExternal));

@@ -170,7 +170,7 @@ public class ExtensionMaster extends Service {
                 String url = b.getString("url");
                 String filename = b.getString("filename");
 
-                Manager.instance.showMessage(url, filename, true);
+                Manager.instance.showAddDownloadDialog(url, filename, true);
             }
         } catch (Exception e) {
         }
